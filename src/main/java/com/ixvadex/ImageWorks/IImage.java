@@ -1,0 +1,7 @@
+package com.ixvadex.ImageWorks;
+
+/**
+ * An image of an IImageList. No member of it is called.
+ */
+public interface IImage {
+}

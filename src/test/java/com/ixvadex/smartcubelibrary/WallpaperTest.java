@@ -1,0 +1,197 @@
+package com.ixvadex.smartcubelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ixvadex.PaintTool.CubeFaceActivity;
+import com.ixvadex.smartcube.SmartCube;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** J1-J3: the wallpaper service, its engine and the cube it draws, as the host runs them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperTest {
+	static final int FACE = Color.rgb(230, 120, 20);
+	static final int BACKGROUND = Color.rgb(20, 40, 110);
+
+	ServiceController<SmartCube> service;
+	CubeEngine engine;
+	CanvasHolder display = new CanvasHolder(480, 800);
+
+	/** Binds the service as the host does, makes its engine and shows it on the display. */
+	@Before
+	public void startWallpaper() {
+		freshProcess();
+		service = Robolectric.buildService(SmartCube.class).create();
+		engine = (CubeEngine) service.get().onCreateEngine();
+		engine.onCreate(display);
+		idle();
+		engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 480, 800);
+		engine.onVisibilityChanged(true);
+		engine.smartCubeMainCode.calculateScreenResulotion(display);
+		engine.smartCubeMainCode.calculateCubePositions();
+		idle();
+	}
+
+	@After
+	public void stopWallpaper() {
+		engine.onDestroy();
+		service.destroy();
+	}
+
+	/** The cube keeps its drawing state in static fields: set them as a new process has them. */
+	static void freshProcess() {
+		SmartCubeMainCode.Bitmap_Background = null;
+		SmartCubeMainCode.isBackgroundBitmapVisible = true;
+		SmartCubeMainCode.colorBackground = Color.BLACK;
+		SmartCubeMainCode.cubeFacePixel = 200;
+		SmartCubeMainCode.screenWidth = SmartCubeMainCode.screenHeight = 0;
+	}
+
+	/** Lets the app's AsyncTasks (one serial executor) finish, then runs what they posted back. */
+	static void idle() {
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			try {
+				assertTrue(done.await(20, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Draws a frame a moment later, so the turning cube is off the edge-on pose of time zero. */
+	int frame() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(700));
+		engine.smartCubeMainCode.drawFrame(display);
+		return display.bitmap.getPixel(SmartCubeMainCode.cubePositionX, SmartCubeMainCode.cubePositionY);
+	}
+
+	static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+	}
+
+	@Test
+	public void firstRunInstallsDefaultThemeAndFrameShowsIt() throws Exception {
+		SharedPreferences prefs = engine.smartCubeMainCode.mPrefs;
+		for (int i = 1; i <= 7; i++) {
+			String path = prefs.getString("filePathimage_face" + i, null);
+			assertNotNull("face " + i, path);
+			assertTrue(new File(path).exists());
+		}
+		int centre = frame();
+		display.savePng("wallpaper-frame.png");
+		assertTrue("cube face at the centre", near(FACE, centre));
+		assertTrue("background in the corner", near(BACKGROUND, display.bitmap.getPixel(3, 3)));
+	}
+
+	MotionEvent event(long down, long at, int action, float x, float y) {
+		return MotionEvent.obtain(down, at, action, x, y, 0);
+	}
+
+	@Test
+	public void dragRotatesAndDoubleTapOpensTheFace() {
+		frame();
+		SmartCubeMainCode code = engine.smartCubeMainCode;
+		float x = SmartCubeMainCode.cubePositionX, y = SmartCubeMainCode.cubePositionY;
+		float xrot = code.xrot;
+		long t = SystemClock.uptimeMillis();
+		engine.onTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+		engine.onTouchEvent(event(t, t + 50, MotionEvent.ACTION_MOVE, x, y + 40));
+		engine.onTouchEvent(event(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 80));
+		assertNotEquals(xrot, code.xrot, 0.0001f);
+		engine.onTouchEvent(event(t, t + 150, MotionEvent.ACTION_UP, x, y + 80));
+
+		frame();
+		int face = code.tappedInWhichFace((int) x, (int) y);
+		t += 1000;
+		engine.onTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+		engine.onTouchEvent(event(t, t + 40, MotionEvent.ACTION_UP, x, y));
+		engine.onTouchEvent(event(t + 120, t + 120, MotionEvent.ACTION_DOWN, x, y));
+		Intent started = shadowOf(service.get()).getNextStartedActivity();
+		assertEquals(CubeFaceActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(face, started.getIntExtra("faceId", -2));
+		assertTrue(face >= 0);
+	}
+
+	@Test
+	public void pinchZoomsTheCube() {
+		frame();
+		int before = SmartCubeMainCode.cubeFacePixel;
+		float x = SmartCubeMainCode.cubePositionX, y = SmartCubeMainCode.cubePositionY;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pointers = { new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties() };
+		pointers[1].id = 1;
+		for (int step = 1; step <= 5; step++) {
+			MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+			a.x = x - 20 * step; a.y = y;
+			b.x = x + 20 * step; b.y = y;
+			engine.onTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 2, pointers,
+					new MotionEvent.PointerCoords[] { a, b }, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		assertTrue(SmartCubeMainCode.cubeFacePixel > before);
+	}
+
+	@Test
+	public void settingsReachTheRunningCube() throws Exception {
+		Context context = service.get();
+		SharedPreferences prefs = engine.smartCubeMainCode.mPrefs;
+		prefs.edit().putInt("key_preference_cube_size", 60).commit();
+		assertEquals(80 + 3 * 60, SmartCubeMainCode.cubeFacePixel);
+
+		SmartCubeMainCode.cubeFacePixel = 123;
+		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "refreshAll");
+		idle();
+		assertEquals(80 + 3 * 60, SmartCubeMainCode.cubeFacePixel);
+
+		Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(prefs.getString("filePathimage_face2", null))) {
+			green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "refreshFace2");
+		idle();
+		assertEquals(Color.GREEN, SmartCubeMainCode.cubeSurfaces[1].getBitmap().getPixel(5, 5));
+
+		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "resetCube");
+		idle();
+		assertNull(prefs.getAll().get("key_preference_cube_size"));
+		assertNotNull(prefs.getString("filePathimage_face1", null));
+		assertTrue(near(FACE, SmartCubeMainCode.cubeSurfaces[1].getBitmap().getPixel(100, 100)));
+	}
+}
