@@ -1,5 +1,6 @@
 package com.ixvadex.PaintTool;
 
+import static com.ixvadex.smartcubelibrary.RunningCube.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +23,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +49,6 @@ import de.devmil.common.ui.color.ColorSelectorDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,20 +73,6 @@ public class CubeFaceActivityTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = app.getSharedPreferences(Constants.getSHARED_PREFS_NAME(app), Context.MODE_PRIVATE);
-	}
-
-	/** Lets the app's AsyncTasks finish, then runs what they and the broadcasts posted. */
-	static void idle() {
-		for (int round = 0; round < 2; round++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			try {
-				assertTrue(done.await(20, TimeUnit.SECONDS));
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Opens the editor on a face with the intent the cube's double-tap sends. */
@@ -127,7 +110,7 @@ public class CubeFaceActivityTest {
 	}
 
 	/** Picks a palette colour in the colour dialog the editor shows and presses OK. */
-	static void pickColour(int colour) {
+	void pickColour(int colour) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ColorSelectorDialog);
 		View root = dialog.getWindow().getDecorView();
@@ -135,13 +118,9 @@ public class CubeFaceActivityTest {
 		root.findViewsWithText(found, String.format("#%08X", colour), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		found.get(0).performClick();
 		found.clear();
-		root.findViewsWithText(found, app().getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 		assertFalse(dialog.isShowing());
-	}
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	static int faceSide() {
@@ -156,18 +135,12 @@ public class CubeFaceActivityTest {
 		return b;
 	}
 
-	static boolean near(int expected, int actual) {
-		return Math.abs(Color.red(expected) - Color.red(actual)) < 40
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
-	}
-
 	@Test
 	public void editedFaceIsSavedAndTheRunningCubeShowsIt() throws Exception {
 		// the wallpaper runs on a display of the phone's size, as the live wallpaper host starts it
 		android.util.DisplayMetrics m = app.getResources().getDisplayMetrics();
 		RunningCube cube = new RunningCube(m.widthPixels, m.heightPixels);
-		idle();
+		RunningCube.idle();
 		cube.show();
 		int face = cube.faceAtCentre();
 		assertTrue(face >= 0);
@@ -184,7 +157,7 @@ public class CubeFaceActivityTest {
 		assertEquals(Color.GREEN, v.getColorBackground());
 
 		editor.pause();
-		idle();
+		RunningCube.idle();
 
 		int n = face + 1;
 		int side = faceSide();
@@ -310,7 +283,7 @@ public class CubeFaceActivityTest {
 		assertTrue(Color.alpha(face.getPixel(side / 2, side / 4)) > 0);
 		assertEquals(0, Color.alpha(face.getPixel(side / 2, side * 3 / 4)));
 
-		controller.start().resume();
+		controller.restart().resume();
 		assertFalse(box.isChecked());
 		box.performClick();
 		assertTrue(prefs.getBoolean("key_preference_transparent_face4", false));

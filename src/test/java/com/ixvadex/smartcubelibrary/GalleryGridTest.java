@@ -64,7 +64,7 @@ public class GalleryGridTest {
 		GridView grid = grid(activity);
 		grid.showContextMenuForChild(grid.getChildAt(position));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		WallpaperTest.idle();
+		RunningCube.idle();
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class GalleryGridTest {
 		LinearLayout holder = dialog.findViewById(R.id.linearLayoutForAnimatedCube);
 		assertTrue(holder.getChildAt(0) instanceof CubeSurfaceViewThumb);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		WallpaperTest.idle();
+		RunningCube.idle();
 		assertEquals(42, prefs.getInt("key_preference_speed", 0));
 		for (int i = 1; i <= 7; i++) {
 			String path = prefs.getString("filePathimage_face" + i, null);
@@ -112,7 +112,7 @@ public class GalleryGridTest {
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(rename).getView()).setText(" ocean ");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		WallpaperTest.idle();
+		RunningCube.idle();
 		assertTrue(new File(cubes, "ocean.zip").isFile());
 		assertEquals("ocean.zip", label(activity, 1));
 

@@ -89,14 +89,14 @@ public class SaveLoadCubeTest {
 				assertEquals(faceColor(i, 42), bitmap(zip, "/smartcubeimage_face" + i + ".jpeg").getPixel(5, 5));
 				Bitmap thumb = bitmap(zip, "/thumb/smartcubeimage_face" + i + ".jpeg");
 				assertEquals(20, thumb.getWidth());
-				assertTrue(WallpaperTest.near(faceColor(i, 42), thumb.getPixel(10, 10)));
+				assertTrue(RunningCube.near(faceColor(i, 42), thumb.getPixel(10, 10)));
 			}
 			// Layers keep their transparency whatever their file name says, and get no thumb.
 			assertEquals(0, Color.alpha(bitmap(zip, "/smartcubeimage_face_layer1.jpeg").getPixel(5, 5)));
 			assertNull(zip.getEntry("/thumb/smartcubeimage_face_layer1.jpeg"));
 			Bitmap preview = bitmap(zip, "/preview/preview.png");
 			assertEquals(150, preview.getWidth());
-			assertTrue(WallpaperTest.near(faceColor(7, 42), preview.getPixel(2, 2)));
+			assertTrue(RunningCube.near(faceColor(7, 42), preview.getPixel(2, 2)));
 		}
 	}
 }

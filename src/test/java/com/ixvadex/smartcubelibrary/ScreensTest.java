@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.ActionBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
+
+	@Before
+	public void newProcess() {
+		RunningCube.freshProcess();
+	}
 
 	/** Menu: Settings is Menu.FIRST, Set wallpaper the next id, in both preview screens. */
 	void assertMenuStartsSettingsAndPicker(Activity activity) {
@@ -52,10 +58,10 @@ public class ScreensTest {
 	public void launcherPreviewDrawsTheCubeAndMenuWorks() throws Exception {
 		ActivityController<SmartCubeActivity> controller = Robolectric.buildActivity(SmartCubeActivity.class).setup();
 		SmartCubeActivity activity = controller.get();
-		WallpaperTest.idle();
+		RunningCube.idle();
 		LinearLayout holder = (LinearLayout) activity.findViewById(R.id.linearLayoutCubeView);
 		assertEquals(activity.cubeSurfaceView, holder.getChildAt(0));
-		assertTrue(WallpaperTest.near(WallpaperTest.FACE, drawPreview(activity.cubeSurfaceView)));
+		assertTrue(RunningCube.near(WallpaperTest.FACE, drawPreview(activity.cubeSurfaceView)));
 		assertMenuStartsSettingsAndPicker(activity);
 		controller.pause().stop().destroy();
 	}

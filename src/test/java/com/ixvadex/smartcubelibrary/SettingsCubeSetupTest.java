@@ -38,7 +38,7 @@ public class SettingsCubeSetupTest {
 	public void seekBarsAndBoxesAreStoredAndTheCubeFollows() {
 		CubeEngine engine = (CubeEngine) Robolectric.buildService(SmartCube.class).create().get().onCreateEngine();
 		SmartCubeMainCode cube = engine.smartCubeMainCode;
-		WallpaperTest.idle();
+		RunningCube.idle();
 		SettingsCubeSetup activity = Robolectric.buildActivity(SettingsCubeSetup.class).setup().get();
 		SharedPreferences prefs = activity.getSharedPreferences("cube1settings", 0);
 

@@ -71,7 +71,7 @@ public class SettingsMainTest {
 		new File(folder, "settings.json").createNewFile();
 
 		Robolectric.buildActivity(SettingsMain.class).setup();
-		WallpaperTest.idle();
+		RunningCube.idle();
 
 		assertTrue(new File(folder.getParentFile(), "Ocean.zip").isFile());
 		assertFalse(folder.exists());

@@ -39,7 +39,7 @@ public class StartApp {
 		assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		WallpaperTest.idle();
+		RunningCube.idle();
 		System.out.println("Launched " + launcher.getName());
 		if (activity instanceof SmartCubeActivity) {
 			CubeSurfaceView view = ((SmartCubeActivity) activity).cubeSurfaceView;
@@ -57,12 +57,12 @@ public class StartApp {
 		CubeEngine engine = (CubeEngine) service.onCreateEngine();
 		CanvasHolder display = new CanvasHolder(480, 800);
 		engine.onCreate(display);
-		WallpaperTest.idle();
+		RunningCube.idle();
 		engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 480, 800);
 		engine.onVisibilityChanged(true);
 		engine.smartCubeMainCode.calculateScreenResulotion(display);
 		engine.smartCubeMainCode.calculateCubePositions();
-		WallpaperTest.idle();
+		RunningCube.idle();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
 		engine.smartCubeMainCode.drawFrame(display);
 		display.savePng("start-wallpaper.png");

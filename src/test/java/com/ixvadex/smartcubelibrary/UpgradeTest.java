@@ -44,7 +44,7 @@ public class UpgradeTest {
 
 		ServiceController<SmartCube> service = Robolectric.buildService(SmartCube.class).create();
 		CubeEngine engine = (CubeEngine) service.get().onCreateEngine();
-		WallpaperTest.idle();
+		RunningCube.idle();
 
 		assertTrue(ShadowToast.showedToast("Upgrade completed..."));
 		assertFalse(prefs.contains("image_face1"));

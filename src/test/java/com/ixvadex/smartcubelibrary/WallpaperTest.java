@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixvadex.smartcubelibrary.RunningCube.near;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,30 +13,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixvadex.PaintTool.CubeFaceActivity;
-import com.ixvadex.smartcube.SmartCube;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** J1-J3: the wallpaper service, its engine and the cube it draws, as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,65 +35,28 @@ public class WallpaperTest {
 	static final int FACE = Color.rgb(230, 120, 20);
 	static final int BACKGROUND = Color.rgb(20, 40, 110);
 
-	ServiceController<SmartCube> service;
+	RunningCube cube;
 	CubeEngine engine;
-	CanvasHolder display = new CanvasHolder(480, 800);
+	CanvasHolder display;
 
 	/** Binds the service as the host does, makes its engine and shows it on the display. */
 	@Before
 	public void startWallpaper() {
-		freshProcess();
-		service = Robolectric.buildService(SmartCube.class).create();
-		engine = (CubeEngine) service.get().onCreateEngine();
-		engine.onCreate(display);
-		idle();
-		engine.onSurfaceChanged(display, PixelFormat.RGBA_8888, 480, 800);
-		engine.onVisibilityChanged(true);
-		engine.smartCubeMainCode.calculateScreenResulotion(display);
-		engine.smartCubeMainCode.calculateCubePositions();
-		idle();
+		cube = new RunningCube(480, 800);
+		engine = cube.engine;
+		display = cube.display;
+		RunningCube.idle();
+		cube.show();
+		RunningCube.idle();
 	}
 
 	@After
 	public void stopWallpaper() {
-		engine.onDestroy();
-		service.destroy();
+		cube.stop();
 	}
 
-	/** The cube keeps its drawing state in static fields: set them as a new process has them. */
-	static void freshProcess() {
-		SmartCubeMainCode.Bitmap_Background = null;
-		SmartCubeMainCode.isBackgroundBitmapVisible = true;
-		SmartCubeMainCode.colorBackground = Color.BLACK;
-		SmartCubeMainCode.cubeFacePixel = 200;
-		SmartCubeMainCode.screenWidth = SmartCubeMainCode.screenHeight = 0;
-	}
-
-	/** Lets the app's AsyncTasks (one serial executor) finish, then runs what they posted back. */
-	static void idle() {
-		for (int round = 0; round < 2; round++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			try {
-				assertTrue(done.await(20, TimeUnit.SECONDS));
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Draws a frame a moment later, so the turning cube is off the edge-on pose of time zero. */
 	int frame() {
-		ShadowSystemClock.advanceBy(Duration.ofMillis(700));
-		engine.smartCubeMainCode.drawFrame(display);
-		return display.bitmap.getPixel(SmartCubeMainCode.cubePositionX, SmartCubeMainCode.cubePositionY);
-	}
-
-	static boolean near(int expected, int actual) {
-		return Math.abs(Color.red(expected) - Color.red(actual)) < 40
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+		return cube.frame();
 	}
 
 	@Test
@@ -142,7 +96,7 @@ public class WallpaperTest {
 		engine.onTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
 		engine.onTouchEvent(event(t, t + 40, MotionEvent.ACTION_UP, x, y));
 		engine.onTouchEvent(event(t + 120, t + 120, MotionEvent.ACTION_DOWN, x, y));
-		Intent started = shadowOf(service.get()).getNextStartedActivity();
+		Intent started = shadowOf(cube.service.get()).getNextStartedActivity();
 		assertEquals(CubeFaceActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(face, started.getIntExtra("faceId", -2));
 		assertTrue(face >= 0);
@@ -169,14 +123,14 @@ public class WallpaperTest {
 
 	@Test
 	public void settingsReachTheRunningCube() throws Exception {
-		Context context = service.get();
+		Context context = cube.service.get();
 		SharedPreferences prefs = engine.smartCubeMainCode.mPrefs;
 		prefs.edit().putInt("key_preference_cube_size", 60).commit();
 		assertEquals(80 + 3 * 60, SmartCubeMainCode.cubeFacePixel);
 
 		SmartCubeMainCode.cubeFacePixel = 123;
 		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "refreshAll");
-		idle();
+		RunningCube.idle();
 		assertEquals(80 + 3 * 60, SmartCubeMainCode.cubeFacePixel);
 
 		Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -185,11 +139,11 @@ public class WallpaperTest {
 			green.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "refreshFace2");
-		idle();
+		RunningCube.idle();
 		assertEquals(Color.GREEN, SmartCubeMainCode.cubeSurfaces[1].getBitmap().getPixel(5, 5));
 
 		SmartCubeHelper.sendBroadCastToLiveWallpaperService(context, "resetCube");
-		idle();
+		RunningCube.idle();
 		assertNull(prefs.getAll().get("key_preference_cube_size"));
 		assertNotNull(prefs.getString("filePathimage_face1", null));
 		assertTrue(near(FACE, SmartCubeMainCode.cubeSurfaces[1].getBitmap().getPixel(100, 100)));
