@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -202,42 +203,10 @@ public class HelperFile {
 		return entry;
 	}
 
-	public static Bitmap getBitmapFromZipFile(File zipFile, String entryName) {
-		ZipFile zip = null;
-		try {
-			zip = new ZipFile(zipFile);
-			ZipEntry entry = findZipEntry(zip, entryName);
-			if (entry == null) {
-				return null;
-			}
-			return decodeZipEntry(zip, entry);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			closeQuietly(zip);
-		}
-	}
-
-	public static Bitmap getBitmapFromZipEntry(File zipFile, ZipEntry zipEntry) {
-		return getBitmapFromZipFile(zipFile, zipEntry.getName());
-	}
-
-	private static Bitmap decodeZipEntry(ZipFile zip, ZipEntry entry) throws IOException {
-		InputStream in = zip.getInputStream(entry);
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
-	}
-
 	/**
-	 * The entry's text as UTF-8, or null when the zip or the entry can't be read.
+	 * The entry's bytes, or null when the zip or the entry can't be read.
 	 */
-	public static String getFileAsStringFromZipFile(File zipFile, String entryName) {
+	private static byte[] readZipEntry(File zipFile, String entryName) {
 		ZipFile zip = null;
 		try {
 			zip = new ZipFile(zipFile);
@@ -247,7 +216,7 @@ public class HelperFile {
 			}
 			InputStream in = zip.getInputStream(entry);
 			try {
-				return new String(readStream(in), "UTF-8");
+				return readStream(in);
 			} finally {
 				in.close();
 			}
@@ -257,6 +226,28 @@ public class HelperFile {
 		} finally {
 			closeQuietly(zip);
 		}
+	}
+
+	public static Bitmap getBitmapFromZipFile(File zipFile, String entryName) {
+		byte[] bytes = readZipEntry(zipFile, entryName);
+		if (bytes == null) {
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+	}
+
+	public static Bitmap getBitmapFromZipEntry(File zipFile, ZipEntry zipEntry) {
+		return getBitmapFromZipFile(zipFile, zipEntry.getName());
+	}
+
+	/**
+	 * The entry's text as UTF-8, or null when the zip or the entry can't be read.
+	 */
+	public static String getFileAsStringFromZipFile(File zipFile, String entryName) {
+		byte[] bytes = readZipEntry(zipFile, entryName);
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	// ---------- files on external storage
