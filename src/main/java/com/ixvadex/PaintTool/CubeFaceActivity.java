@@ -925,7 +925,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 		try {
 			// The file goes into the application's files directory, and getFileStreamPath returns
 			// the File for that same name.
-			fOut = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			fOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -57,8 +57,10 @@ public class MyAppWidgetHostView extends AppWidgetHostView {
 		if (TextView.class.isInstance(view)) {
 			TextView textView = (TextView)view;
 			Log.d(Constants.LOG_TAG, "logChild   textView.getText()" + textView.getText());
-			textView.measure(textView.getMeasuredWidth(), textView.getMeasuredHeight());
-			textView.layout(0, 0, 100, 100);
+			textView.measure(MeasureSpec.makeMeasureSpec(textView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(textView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+			textView.layout(textView.getLeft(), textView.getTop(), textView.getLeft() + textView.getMeasuredWidth(),
+					textView.getTop() + textView.getMeasuredHeight());
 			textView.postInvalidate();
 			
 		}

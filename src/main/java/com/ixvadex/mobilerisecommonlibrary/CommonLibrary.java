@@ -148,10 +148,10 @@ public class CommonLibrary {
 	}
 
 	/**
-	 * Shows and returns the dialog that leads to the maker's other apps in the store.
+	 * Returns the dialog that leads to the maker's other apps in the store.
 	 */
 	public Dialog getDIALOG_OTHERAPP(final Context context) {
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		return new AlertDialog.Builder(context)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.dialog_otherapp_title)
 				.setMessage(R.string.dialog_otherapp_message)
@@ -167,8 +167,6 @@ public class CommonLibrary {
 								dialog.cancel();
 							}
 						}).create();
-		dialog.show();
-		return dialog;
 	}
 
 	/**

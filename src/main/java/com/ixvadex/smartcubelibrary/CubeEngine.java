@@ -86,6 +86,7 @@ public class CubeEngine extends WallpaperService.Engine implements
 		logCustom(" onDestroy()");
 
 		smartCubeMainCode.onDestroy();
+		smartCubeMainCode.mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 		setTouchEventsEnabled(false);
 	}

@@ -110,12 +110,16 @@ public class CubeSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		logCustom(" surfaceDestroyed");
 		smartCubeMainCode.onVisibilityChanged(false, holder);
 
-		// Stops surface callbacks for this view once its surface is destroyed.
+		// Stops surface callbacks for this view once its surface is destroyed; onVisibilityChanged
+		// adds them back when the screen resumes.
 		holder.removeCallback(this);
 	}
 
 	public void onVisibilityChanged(boolean visible) {
 		smartCubeMainCode.onVisibilityChanged(visible, this.getHolder());
+		if (visible) {
+			getHolder().addCallback(this);
+		}
 
 	}
 

@@ -100,7 +100,7 @@ public class DbAdapter {
 			Log.w(LOG_TAG, "Upgrading database from version " + oldVersion
 					+ " to " + newVersion
 					+ ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS notes");
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_SMARTCUBEIMAGES);
 			onCreate(db);
 		}
 	}

@@ -34,12 +34,13 @@ import com.ixvadex.smartcubelibrary.pojo.ServerCubesList;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import java.util.Map;
 
 /**
  * Grid of cubes listed by the server. Preview images are downloaded in the background, cached by
@@ -63,7 +64,7 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
     /**
      * Cube id to downloaded preview Bitmap. A cube with an entry here is never downloaded again.
      */
-    HashMap cubePreviewImages = new HashMap();
+    Map cubePreviewImages = Collections.synchronizedMap(new HashMap());
     private final static int DIALOG_SETNAME = 1303;
 
     /**
@@ -151,8 +152,8 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
     }
 
     /**
-     * Downloads previews for queued cubes one at a time. It stops when the queue is empty or on
-     * the first exception. Cubes not yet polled stay queued.
+     * Downloads previews for queued cubes one at a time until the queue is empty. A cube whose
+     * preview fails gets none, and the next one is tried.
      */
     class FetchImageTask extends AsyncTask<Integer, Integer, String> {
         @Override
@@ -195,26 +196,30 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
                             // Null entries and already cached ids are dropped from the queue
                             // without a download.
                             if (serverCube != null && !cubePreviewImages.containsKey(serverCube.getId())) {
-                                // The two paths are joined with no separator added between them.
-                                String listUrl = serverCube.getPathCubeFolder() + serverCube.getPathImageCubePreview();
-                                URL url = new URL(listUrl);
-                                URLConnection conn = url.openConnection();
-                                conn.connect();
+                                try {
+                                    // The two paths are joined with no separator added between them.
+                                    String listUrl = serverCube.getPathCubeFolder() + serverCube.getPathImageCubePreview();
+                                    URL url = new URL(listUrl);
+                                    URLConnection conn = url.openConnection();
+                                    conn.connect();
 
-                                InputStream is = conn.getInputStream();
-                                BufferedInputStream bis = new BufferedInputStream(is, 8192);
+                                    InputStream is = conn.getInputStream();
+                                    BufferedInputStream bis = new BufferedInputStream(is, 8192);
 
-                                Bitmap bm = BitmapFactory.decodeStream(bis);
-                                bis.close();
-                                is.close();
+                                    Bitmap bm = BitmapFactory.decodeStream(bis);
+                                    bis.close();
+                                    is.close();
 
-                                // decodeStream gives null for data it cannot decode. Such a cube
-                                // gets no cache entry and is not queued again here.
-                                if (bm != null) {
-                                    cubePreviewImages.put(serverCube.getId(), bm);
-                                    // Each preview triggers a grid refresh on the UI thread, so
-                                    // tiles fill in one by one.
-                                    publishProgress();
+                                    // decodeStream gives null for data it cannot decode. Such a cube
+                                    // gets no cache entry and is not queued again here.
+                                    if (bm != null) {
+                                        cubePreviewImages.put(serverCube.getId(), bm);
+                                        // Each preview triggers a grid refresh on the UI thread, so
+                                        // tiles fill in one by one.
+                                        publishProgress();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
 
 
@@ -225,8 +230,6 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
                 }
 
 
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

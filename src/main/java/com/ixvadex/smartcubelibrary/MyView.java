@@ -134,7 +134,7 @@ public class MyView extends View {
 			width, width,
 			width, 0, };
 
-		Bitmap bitmap = Bitmap.createBitmap(width, width,
+		Bitmap bitmap = Bitmap.createBitmap(oldwidth, oldwidth,
 				Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0x00000000);
 		Canvas canvas = new Canvas(bitmap);

@@ -29,9 +29,7 @@ public class OpenActivity extends Activity
 			try {
 				Intent i = new Intent();
 				i.setAction("com.bn.nook.CHANGE_WALLPAPER");
-				// This is started without a result, so onActivityResult never finishes this
-				// activity on this path.
-				startActivity(i);
+				startActivityForResult(i,REQUEST_CODE);
 				Toast toast = Toast.makeText(this, "Select SmartCube from the Live Wallpapers list.", Toast.LENGTH_LONG);
 				toast.show();
 

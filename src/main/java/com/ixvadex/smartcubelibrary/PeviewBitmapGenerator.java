@@ -280,9 +280,9 @@ public class PeviewBitmapGenerator {
 			Integer oldValueInteger = hashtableForVisibilitySorting.get(zValue);
 
 			// Faces are keyed by depth, so two faces with equal sums would overwrite each other.
-			// Nudging by 0.000001 until the key is free keeps all six faces in the table.
+			// Nudging up to the next float until the key is free keeps all six faces in the table.
 			while (oldValueInteger != null) {
-				zValue += 0.000001f;
+				zValue = Math.nextUp(zValue);
 				oldValueInteger = hashtableForVisibilitySorting.get(zValue);
 			}
 
@@ -364,7 +364,10 @@ public class PeviewBitmapGenerator {
 		if (targetBitmap != null) {
 			canvas.drawBitmap(targetBitmap, 0, 0, mPaint);
 		} else {
+			// setColor also sets the alpha; the cube's opacity is put back after it.
+			int alpha = mPaint.getAlpha();
 			mPaint.setColor(currentCubeSurface.getColor());
+			mPaint.setAlpha(alpha);
 
 			mPaint.setStyle(Paint.Style.FILL);
 

@@ -69,9 +69,9 @@ public class SaveLoadCube {
 		helperFile.writeFile("preview.png",byteBitmap,folderThumbPreview);
 		// Zips the temp folder into the cubes folder under the free name chosen above; deleting
 		// the folder before this would lose its contents.
-		HelperFile.zipFileAtPath(folderCubeSaveDirectory.getPath()+"/"+cubeTempFolderName+"/",folderCubeSaveDirectory.getPath()+"/"+cubeZipName+".zip");
+		boolean isZipped=HelperFile.zipFileAtPath(folderCubeSaveDirectory.getPath()+"/"+cubeTempFolderName+"/",folderCubeSaveDirectory.getPath()+"/"+cubeZipName+".zip");
 		HelperFile.deleteFolderAndFiles(folderCubeSelected);
-		return false;
+		return isZipped;
 	}
 	
 	/**
@@ -276,6 +276,7 @@ public class SaveLoadCube {
 	    	    fileName=fileName.replace("/", "");
 	    	    HelperFile.writeFileToContext(context,inputStream,fileName);
 	    	}
+	    	zip.close();
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -161,6 +161,7 @@ public class SettingsOther extends IxvadexSherlockPreferenceActivity
 				CommonLibrary commonLibrary = new CommonLibrary();
 				Dialog dialog_OTHERAPP = commonLibrary
 						.getDIALOG_OTHERAPP(SettingsOther.this);
+				dialog_OTHERAPP.show();
 
 				return true;
 			}

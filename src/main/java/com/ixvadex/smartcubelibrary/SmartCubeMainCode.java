@@ -531,8 +531,10 @@ public class SmartCubeMainCode {
 
 		myBroadcastReceiver = new MyBroadcastReceiver();
 
+		// Only senders that hold this app's signature permission reach the receiver.
 		this.context.registerReceiver(this.myBroadcastReceiver,
-				new IntentFilter("com.ixvadex.SmartCubePro.SETTINGS_CONTROL"));
+				new IntentFilter("com.ixvadex.SmartCubePro.SETTINGS_CONTROL"),
+				context.getPackageName() + ".permission.SETTINGS_CONTROL", null);
 
 		if (isSettingsCube) {
 			loadSettingsCube();
@@ -622,6 +624,7 @@ public class SmartCubeMainCode {
 		logCustom(" onDestroy()");
 		mHandler.removeCallbacks(mDrawCube);
 		handlerWidget.removeCallbacks(runnableWidget);
+		context.unregisterReceiver(myBroadcastReceiver);
 
 	}
 
@@ -879,11 +882,8 @@ public class SmartCubeMainCode {
 		long timeDifference = now - mStartTime;
 		long timeDifferenceForY = now - mStartTimeForY;
 
-		timeDifference = timeDifference % 1800000L;
-
 		timeDifference = (timeDifference / 10);
 
-		timeDifferenceForY = timeDifferenceForY % 1800000L;
 		timeDifferenceForY = (timeDifferenceForY / 10);
 
 		if (!scrollCubeEnabled) {
@@ -902,8 +902,8 @@ public class SmartCubeMainCode {
 				customCounter = timeDifference;
 			}
 
-			// increment rotation according to user settings
-			xrot = customCounter * (rotationSpeed / 5000f);
+			// increment rotation according to user settings, kept within one turn
+			xrot = (float) (customCounter * (rotationSpeed / 5000d) % (2 * Math.PI));
 
 			if (isYRotSpinningEnabled) {
 				long customCounterYROT = 0;
@@ -921,8 +921,8 @@ public class SmartCubeMainCode {
 					customCounterYROT = timeDifferenceForY;
 				}
 
-				// increment rotation according to user settings
-				yrot = customCounterYROT * (rotationSpeed / 5000f);
+				// increment rotation according to user settings, kept within one turn
+				yrot = (float) (customCounterYROT * (rotationSpeed / 5000d) % (2 * Math.PI));
 
 			} else {
 				yrot = (0.5f - mOffset) * 2;
@@ -963,7 +963,7 @@ public class SmartCubeMainCode {
 
 			// keep the keys unique so that no face is lost
 			while (IntegerObject != null) {
-				calculatedZvalue += 0.000001f;
+				calculatedZvalue = Math.nextUp(calculatedZvalue);
 				IntegerObject = hashtableForVisibilitySorting.get(calculatedZvalue);
 			}
 
@@ -1047,7 +1047,10 @@ public class SmartCubeMainCode {
 		if (surfaceBitmap != null) {
 			canvas.drawBitmap(surfaceBitmap, 0, 0, mPaint);
 		} else {
+			// setColor also sets the alpha; the cube's opacity is put back after it.
+			int alpha = mPaint.getAlpha();
 			mPaint.setColor(localCubeSurface.getColor());
+			mPaint.setAlpha(alpha);
 			mPaint.setStyle(Paint.Style.FILL);
 
 			canvas.drawRect(0, 0, fixedCubeFacePixel, fixedCubeFacePixel, mPaint);
@@ -1112,7 +1115,10 @@ public class SmartCubeMainCode {
 			}
 
 		} else {
+			// setColor also sets the alpha; the cube's opacity is put back after it.
+			int alpha = mPaint.getAlpha();
 			mPaint.setColor(localCubeSurface.getColor());
+			mPaint.setAlpha(alpha);
 			mPaint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(0, 0, fixedCubeFacePixel, fixedCubeFacePixel, mPaint);
 		}

@@ -315,9 +315,9 @@ private int offsetX=0;
 
 
 		// Surfaces are keyed by the sum of their z values, so two faces with equal sums would
-		// overwrite each other in the Hashtable. Each clash is nudged by 1e-6 until the key is
-		// free, which keeps all six entries. The stored value is i+1, a surface number from 1 to
-		// 6.
+		// overwrite each other in the Hashtable. Each clash is nudged up to the next float until the
+		// key is free, which keeps all six entries. The stored value is i+1, a surface number from
+		// 1 to 6.
 		for(int i=0;i<6;i++)
 		{
 			float calculatedZvalue=calculateSurfaceZvalues(i);
@@ -326,7 +326,7 @@ private int offsetX=0;
 			//While there is an integer object with same key ,we increment the key
 			while(IntegerObject!=null)
 			{
-				calculatedZvalue+=1e-6f;
+				calculatedZvalue=Math.nextUp(calculatedZvalue);
 				IntegerObject = hashtableForVisibilitySorting.get(calculatedZvalue);
 			}
 			hashtableForVisibilitySorting.put(calculatedZvalue, i+1);
@@ -836,8 +836,10 @@ private int offsetX=0;
 		else//if no bitmap visible draw a colored rectangle instead
 		{
 			// setColor also sets the alpha of mPaint from this color, so the opacity set from the
-			// transparency preference is replaced for every later draw with mPaint.
+			// transparency preference is put back after it.
+			int alpha=mPaint.getAlpha();
 			mPaint.setColor(cubeSurface.getColor());
+			mPaint.setAlpha(alpha);
 			mPaint.setStyle(Paint.Style.FILL);
 			// The fill covers the same fixed square that the matrix maps onto the face. A bitmap
 			// is drawn at its own size in that same space.

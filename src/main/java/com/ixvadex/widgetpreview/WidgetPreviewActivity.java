@@ -47,6 +47,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 
 	private SharedPreferences sharedPreferences;
 	public int mAppWidgetId = 0;
+	private int mPickedAppWidgetId = 0;
 	private Button mSnapshotButton = null;
 	private Button mEmailButton = null;
 
@@ -81,6 +82,13 @@ public class WidgetPreviewActivity extends SherlockActivity
 	}
 
 	@Override
+	public void onStop()
+	{
+		super.onStop();
+		mAppWidgetHost.stopListening();
+	}
+
+	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
 		// Hands the current widget's provider info across a configuration change. It is null if
@@ -92,6 +100,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 	public void startChooseActivity()
 	{
 		int id = mAppWidgetHost.allocateAppWidgetId();
+		mPickedAppWidgetId = id;
 		Intent selectIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 		selectIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		startActivityForResult(selectIntent, REQUEST_WIDGET);
@@ -125,6 +134,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 				}
 				else
 				{
+					mAppWidgetHost.deleteAppWidgetId(mPickedAppWidgetId);
 					finish();
 				}
 				break;
@@ -143,24 +153,23 @@ public class WidgetPreviewActivity extends SherlockActivity
 						mAppWidgetHost.deleteAppWidgetId(appWidgetId);
 					}
 				}
+				else
+				{
+					mAppWidgetHost.deleteAppWidgetId(mPickedAppWidgetId);
+				}
 				break;
 		}
 	}
 
 	private void setAppWidget(int appWidgetId)
 	{
-		// INVALID_APPWIDGET_ID is 0, so the initial value of mAppWidgetId counts as no widget, and
-		// nothing is deleted on the first pick.
-		if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
-		{
-			mAppWidgetHost.deleteAppWidgetId(mAppWidgetId);
-		}
-
+		// The shown widget's id is released in finishSetAppWidget once the new one is shown, so a
+		// cancelled configuration leaves it in place.
 		AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(appWidgetId);
 
 		// If the provider has a configure activity, binding finishes in onActivityResult under
-		// REQUEST_CONFIGURE. Otherwise it finishes right away.
-		if (providerInfo.configure != null)
+		// REQUEST_CONFIGURE. Otherwise, or with no provider for the id, it finishes right away.
+		if (providerInfo != null && providerInfo.configure != null)
 		{
 			Intent configureIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 			configureIntent.setComponent(providerInfo.configure);
@@ -216,7 +225,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 			int mPreviewHeight = dims[1];
 
 			// Inflate the widget to the well
-			MyAppWidgetHostView mAppWidgetView = getAppWidgetHostView(getBaseContext(), mAppWidgetHost, appWidgetId);
+			mAppWidgetView = getAppWidgetHostView(getBaseContext(), mAppWidgetHost, appWidgetId);
 
 			FrameLayout FrameLayoutParent = (FrameLayout) (mAppWidgetFrame.getParent());
 			ViewGroup.LayoutParams layoutparams = FrameLayoutParent.getLayoutParams();
@@ -280,7 +289,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 			int mPreviewHeight = dims[1];
 
 			// Inflate the widget to the well
-			MyAppWidgetHostView mAppWidgetView = getAppWidgetHostView(getBaseContext(), mAppWidgetHost, appWidgetId);
+			mAppWidgetView = getAppWidgetHostView(getBaseContext(), mAppWidgetHost, appWidgetId);
 			if (mAppWidgetView != null)
 			{
 				FrameLayout FrameLayoutParent = (FrameLayout) (mAppWidgetFrame.getParent());

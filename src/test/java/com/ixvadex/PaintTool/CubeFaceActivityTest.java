@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixvadex.ImageWorks.CropImage;
 import com.ixvadex.appwidget.MyAppWidgetHostView;
@@ -210,6 +213,9 @@ public class CubeFaceActivityTest {
 		assertEquals(0, Color.alpha(screen.getPixel(100, 120)));
 		assertTrue(Color.alpha(screen.getPixel(100, 40)) > 0);
 
+		// the layer exported for a face is face-sized
+		assertEquals(faceSide(), v.drawPathOnTransparentImage().getWidth());
+
 		// undo with nothing left is a no-op after delete all
 		tap(a, R.drawable.ic_menu_delete);
 		assertEquals(0, v.getStackPath().size());
@@ -254,6 +260,11 @@ public class CubeFaceActivityTest {
 		MyView v = view(a);
 		assertTrue(near(Color.RED, v.getBitmapBackground().getPixel(5, 5)));
 		assertTrue(near(Color.RED, show(v).getPixel(v.getWidth() / 2, v.getWidth() / 2)));
+
+		// the output helper writes the picture to the app's private files
+		File out = a.OutPutPicture(a, picture, "out.png", Bitmap.CompressFormat.PNG, 100);
+		assertEquals(new File(a.getFilesDir(), "out.png"), out);
+		assertTrue(near(Color.RED, BitmapFactory.decodeFile(out.getPath()).getPixel(5, 5)));
 	}
 
 	@Test
@@ -328,6 +339,24 @@ public class CubeFaceActivityTest {
 		MyAppWidgetHostView widget = (MyAppWidgetHostView) frame.getChildAt(0);
 		assertEquals(77, widget.getAppWidgetId());
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels, ((View) frame.getParent()).getLayoutParams().height);
+		widget = a.loadAppWidget(77);
+		assertSame(frame.getChildAt(0), widget);
+		widget = a.finishSetAppWidget(77);
+		assertSame(frame.getChildAt(0), widget);
+
+		// a text view in the widget is laid out again where and as large as it is
+		MyAppWidgetHostView tree = new MyAppWidgetHostView(a);
+		TextView text = new TextView(a);
+		text.setText("12:00");
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(150, 60);
+		params.leftMargin = 30;
+		params.topMargin = 20;
+		tree.addView(text, params);
+		int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		tree.measure(exactly, exactly);
+		tree.layout(0, 0, 300, 300);
+		tree.logChild(tree);
+		assertEquals(new Rect(30, 20, 180, 80), new Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom()));
 
 		delete.performClick();
 		assertEquals(AppWidgetManager.INVALID_APPWIDGET_ID, prefs.getInt("widget_face1", -1));
@@ -337,5 +366,9 @@ public class CubeFaceActivityTest {
 		// an id whose widget is gone shows the placeholder picture
 		a = open(1).get();
 		assertTrue(((FrameLayout) a.findViewById(R.id.main_frame)).getChildAt(0) instanceof ImageView);
+
+		// a pick that comes back without an id has nothing to configure
+		a.onActivityResult(0, Activity.RESULT_OK, new Intent());
+		assertEquals(AppWidgetManager.INVALID_APPWIDGET_ID, prefs.getInt("widget_face2", -1));
 	}
 }

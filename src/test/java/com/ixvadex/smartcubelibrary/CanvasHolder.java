@@ -14,10 +14,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Display stand-in: a SurfaceHolder whose canvas draws into a bitmap that can be saved as PNG. */
 public class CanvasHolder implements SurfaceHolder {
 	public final Bitmap bitmap;
+	public final List<Callback> callbacks = new ArrayList<Callback>();
 
 	/** Gives every SurfaceView a 480x800 display stand-in (robolectric.properties names it). */
 	@Implements(SurfaceView.class)
@@ -47,8 +50,8 @@ public class CanvasHolder implements SurfaceHolder {
 	@Override public void unlockCanvasAndPost(Canvas canvas) { }
 	@Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
 	@Override public Surface getSurface() { return null; }
-	@Override public void addCallback(Callback callback) { }
-	@Override public void removeCallback(Callback callback) { }
+	@Override public void addCallback(Callback callback) { if (!callbacks.contains(callback)) callbacks.add(callback); }
+	@Override public void removeCallback(Callback callback) { callbacks.remove(callback); }
 	@Override public boolean isCreating() { return false; }
 	@Override public void setType(int type) { }
 	@Override public void setFixedSize(int width, int height) { }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -27,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -75,7 +80,7 @@ public class GalleryGridTest {
 		// A cube zip without faces or preview.
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(cubes, "cube2.zip")))) {
 			out.putNextEntry(new ZipEntry("/settings.json"));
-			out.write("{\"key_preference_speed\":9}".getBytes(StandardCharsets.UTF_8));
+			out.write("{\"key_preference_speed\":9,\"key_preference_cube_transparent\":50}".getBytes(StandardCharsets.UTF_8));
 		}
 
 		GalleryGrid activity = Robolectric.buildActivity(GalleryGrid.class).setup().get();
@@ -86,6 +91,17 @@ public class GalleryGridTest {
 		assertEquals("cube2.zip", label(activity, 1));
 		ImageView none = tile(activity, 1).findViewById(R.id.imageView);
 		assertNull(((BitmapDrawable) none.getDrawable()).getBitmap());
+
+		// cube2's preview draws its colour faces with the cube's transparency
+		grid(activity).performItemClick(tile(activity, 1), 1, 1);
+		RunningCube.idle();
+		View thumb = ((LinearLayout) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.linearLayoutForAnimatedCube)).getChildAt(0);
+		thumb.layout(0, 0, 200, 200);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+		Bitmap shown = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		thumb.draw(new Canvas(shown));
+		assertTrue(Integer.toHexString(shown.getPixel(100, 100)), Color.red(shown.getPixel(100, 100)) < 0x40);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// Tap cube1: its cube turns in the preview dialog; Set loads it and tells the wallpaper.
 		grid(activity).performItemClick(tile(activity, 0), 0, 0);

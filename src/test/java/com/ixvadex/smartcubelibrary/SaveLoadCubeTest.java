@@ -99,4 +99,15 @@ public class SaveLoadCubeTest {
 			assertTrue(RunningCube.near(faceColor(7, 42), preview.getPixel(2, 2)));
 		}
 	}
+
+	@Test
+	public void previewKeepsTheTransparencyOfColourFaces() {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences("cube", 0);
+		prefs.edit().putInt("key_preference_background_color", Color.WHITE).putInt("key_preference_cube_transparent", 50).commit();
+		File noThumbs = new File(app.getCacheDir(), "thumb");
+		noThumbs.mkdirs();
+		int centre = new PeviewBitmapGenerator(app, noThumbs, prefs).getCubePreview(150, 150).getPixel(75, 75);
+		assertTrue(Integer.toHexString(centre), Color.red(centre) > 0x60);
+	}
 }

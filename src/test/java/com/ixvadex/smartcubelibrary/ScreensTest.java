@@ -63,6 +63,13 @@ public class ScreensTest {
 		assertEquals(activity.cubeSurfaceView, holder.getChildAt(0));
 		assertTrue(RunningCube.near(WallpaperTest.FACE, drawPreview(activity.cubeSurfaceView)));
 		assertMenuStartsSettingsAndPicker(activity);
+
+		// the surface goes when the screen is left and comes back when it resumes
+		CanvasHolder display = (CanvasHolder) activity.cubeSurfaceView.getHolder();
+		controller.pause().stop();
+		activity.cubeSurfaceView.surfaceDestroyed(display);
+		controller.restart().resume();
+		assertTrue(display.callbacks.contains(activity.cubeSurfaceView));
 		controller.pause().stop().destroy();
 	}
 

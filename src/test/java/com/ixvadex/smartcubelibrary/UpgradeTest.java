@@ -54,7 +54,6 @@ public class UpgradeTest {
 		String layer = prefs.getString("filePathimage_face_layer1", null);
 		assertEquals(0, Color.alpha(BitmapFactory.decodeFile(layer).getPixel(3, 3)));
 		assertNull(engine.dbadapter.getCONTENTPROVIDER_Blob(row));
-		engine.onDestroy();
 		service.destroy();
 	}
 }

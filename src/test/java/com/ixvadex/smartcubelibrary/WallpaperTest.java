@@ -1,6 +1,7 @@
 package com.ixvadex.smartcubelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +55,8 @@ public class WallpaperTest {
 
 	@After
 	public void stopWallpaper() {
-		cube.stop();
+		if (cube != null)
+			cube.stop();
 	}
 
 	int frame() {
@@ -147,5 +151,46 @@ public class WallpaperTest {
 		assertNull(prefs.getAll().get("key_preference_cube_size"));
 		assertNotNull(prefs.getString("filePathimage_face1", null));
 		assertTrue(near(FACE, SmartCubeMainCode.cubeSurfaces[1].getBitmap().getPixel(100, 100)));
+	}
+
+	static ShadowApplication.Wrapper registration(SmartCubeMainCode code) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver == code.myBroadcastReceiver)
+				return w;
+		return null;
+	}
+
+	@Test
+	public void onlyHoldersOfTheAppPermissionReachTheCubeUntilItsEngineIsDestroyed() {
+		SmartCubeMainCode code = engine.smartCubeMainCode;
+		assertEquals("com.ixvadex.smartcube.permission.SETTINGS_CONTROL", registration(code).broadcastPermission);
+		cube.stop();
+		cube = null;
+		assertNull(registration(code));
+	}
+
+	@Test
+	public void facesOfEqualDepthAreAllSorted() throws InterruptedException {
+		SmartCubeMainCode code = engine.smartCubeMainCode;
+		code.scrollCubeEnabled = true;
+		SmartCubeMainCode.xrot = 0;
+		code.yrot = (float) (Math.PI / 4);
+		Thread sorting = new Thread(code::calculate3dCube);
+		sorting.setDaemon(true);
+		sorting.start();
+		sorting.join(10000);
+		assertFalse("sorting hangs", sorting.isAlive());
+		assertEquals(6, code.hashtableForVisibilitySorting.size());
+	}
+
+	@Test
+	public void transparencyHoldsForColourFaces() {
+		SharedPreferences.Editor edit = engine.smartCubeMainCode.mPrefs.edit();
+		for (int i = 1; i <= 6; i++)
+			edit.putBoolean("key_preference_parent_checkbox_picture_face" + i, false)
+					.putInt("key_preference_background_color_face" + i, Color.WHITE);
+		edit.putInt("key_preference_cube_transparent", 50).commit();
+		int centre = frame();
+		assertTrue(Integer.toHexString(centre), Color.red(centre) < 230 && Color.blue(centre) > Color.blue(BACKGROUND));
 	}
 }
