@@ -64,7 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J14 (and the free-build part of J15): the face editor as a double-tap on the cube opens it. */
+/** The face editor as a double-tap on the cube opens it, with the free build's widget button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CubeFaceActivityTest {

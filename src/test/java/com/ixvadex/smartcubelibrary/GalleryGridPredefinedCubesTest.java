@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J13: themes from the cube server, served by the stand-in in stubs/ and reached through the
+ * Themes from the cube server, served by the stand-in in stubs/ and reached through the
  * JVM's proxy setting while the app's URL stays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J12: My cubes lists the saved zips, previews one, sets it, renames and deletes. */
+/** My cubes lists the saved zips, previews one, sets it, renames and deletes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryGridTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The rules a cube's settings.json is loaded by (J12 Set, J13 Download&Set). */
+/** The rules a cube's settings.json is loaded by (Set in My cubes, Download&Set in the themes). */
 @RunWith(RobolectricTestRunner.class)
 public class JsonToSharedPreferencesTest {
 

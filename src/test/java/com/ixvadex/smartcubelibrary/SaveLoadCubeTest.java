@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
 
-/** J11: the Save entry of SettingsMain writes cubeN.zip with settings, faces, thumbs and preview. */
+/** The Save entry of SettingsMain writes cubeN.zip with settings, faces, thumbs and preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveLoadCubeTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J7's background picture: pick, crop (with a rotation on the way), saved as face 7, wallpaper told. */
+/** The cube edit screen's background picture: pick, crop (with a rotation on the way), saved as face 7, wallpaper told. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsCubeEditBackgroundTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: the cube edit screen. */
+/** The cube edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCubeEditTest {
 

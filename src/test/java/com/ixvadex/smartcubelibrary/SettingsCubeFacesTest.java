@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the face settings screen. */
+/** The face settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCubeFacesTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the cube setup screen, with the running wallpaper following it. */
+/** The cube setup screen, with the running wallpaper following it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCubeSetupTest {
 

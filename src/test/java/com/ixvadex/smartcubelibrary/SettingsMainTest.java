@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J6: the settings main screen. */
+/** The settings main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J10 (SettingsOther entries) and J6's Share menu item. */
+/** The SettingsOther entries and SettingsMain's Share menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOtherTest {
 

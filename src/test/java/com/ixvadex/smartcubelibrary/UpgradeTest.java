@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J17: faces an old version kept as DbAdapter rows (row ids in prefs) move to files. */
+/** Faces an old version kept as DbAdapter rows (row ids in prefs) move to files. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpgradeTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1-J3: the wallpaper service, its engine and the cube it draws, as the host runs them. */
+/** The wallpaper service, its engine and the cube it draws, as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
