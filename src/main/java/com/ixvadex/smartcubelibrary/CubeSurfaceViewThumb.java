@@ -29,15 +29,15 @@ public class CubeSurfaceViewThumb extends View {
 		}
 	};
 
-	public CubeSurfaceViewThumb(Context context, File zipDir,
+	public CubeSurfaceViewThumb(Context context, File zipFile,
 			ServerCube serverCube, SharedPreferences mysharedPrefs,
-			boolean isOnline) {
+			boolean isDownload) {
 		super(context);
 
 		logCustom("CubeEngine()");
 
 		smartCubeMainCodeThumb = new SmartCubeMainCodeThumb(context, mDrawCube,
-				zipDir, serverCube, mysharedPrefs, isOnline);
+				zipFile, serverCube, mysharedPrefs, isDownload);
 
 		smartCubeMainCodeThumb.onCreate();
 

@@ -106,7 +106,6 @@ public class PeviewBitmapGenerator {
 		paintBackground = new Paint();
 
 		this.context = context;
-		this.mDrawCube = mDrawCube;
 		this.mPrefs = mUserPrefs;
 
 		cpoints = new CustomPoint[8];
@@ -146,7 +145,6 @@ public class PeviewBitmapGenerator {
 		File[] imageFiles = helperFile.listImageFilesOnGivenFolder(peviewLocationChoice);
 
 		if (imageFiles != null) {
-			new SmartCubeHelper();
 			
 			Bitmap bitmapFace;
 			Bitmap bitmaps[] = new Bitmap[7];
@@ -155,8 +153,8 @@ public class PeviewBitmapGenerator {
 			for (int i = 0; i < imageFiles.length; i++) {
 				bitmapFace = HelperFile.getBitmapImageFromFile(imageFiles[i].getAbsolutePath());
 				// A file whose name contains "image_face7" becomes the background in slot 6. All
-				// other files fill slots 0 to 5 in listing order. A seventh such file throws
-				// ArrayIndexOutOfBoundsException. Unfilled slots stay null.
+				// other files fill slots 0 to 5 in listing order; a seventh such file lands in slot 6
+				// and an eighth throws ArrayIndexOutOfBoundsException. Unfilled slots stay null.
 				if (imageFiles[i].getName().contains("image_face7")) {
 					bitmaps[6] = bitmapFace;
 				} else {
@@ -325,10 +323,10 @@ public class PeviewBitmapGenerator {
 		// The perspective divisor is 4 - z/(2*cubeFacePixel). With cubeFacePixel 50, corners lie
 		// within about ±173 in z, so the divisor stays between about 2.27 and 5.73 and never
 		// reaches zero. Example: x=100, z=0 projects to 25.
-		calculate3DPoints_startX = (float) (calculate3DPoints_newx1 / (4.0f - calculate3DPoints_newz1
-				/ (cubeFacePixel * 2)));
-		calculate3DPoints_startY = (float) (calculate3DPoints_newy1 / (4.0f - calculate3DPoints_newz1
-				/ (cubeFacePixel * 2)));
+		calculate3DPoints_startX = calculate3DPoints_newx1 / (4.0f - calculate3DPoints_newz1
+				/ (cubeFacePixel * 2));
+		calculate3DPoints_startY = calculate3DPoints_newy1 / (4.0f - calculate3DPoints_newz1
+				/ (cubeFacePixel * 2));
 
 		return new CustomPoint(calculate3DPoints_startX,
 				calculate3DPoints_startY, calculate3DPoints_newz1);
@@ -336,13 +334,9 @@ public class PeviewBitmapGenerator {
 	
 	public float calculateSurfaceZvalues(int surfaceNo) {
 
-		float zValue = 0.0f;
-
-		zValue = (cpoints[cubeSurfacePoints[surfaceNo][0]].z
+		return cpoints[cubeSurfacePoints[surfaceNo][0]].z
 				+ cpoints[cubeSurfacePoints[surfaceNo][1]].z
-				+ cpoints[cubeSurfacePoints[surfaceNo][2]].z + cpoints[cubeSurfacePoints[surfaceNo][3]].z);
-
-		return zValue;
+				+ cpoints[cubeSurfacePoints[surfaceNo][2]].z + cpoints[cubeSurfacePoints[surfaceNo][3]].z;
 	}
 
 
@@ -412,17 +406,16 @@ public class PeviewBitmapGenerator {
 	}
 
 	
-	public void processSharedPreferences(SharedPreferences dataObject, String key) {
-		new SmartCubeHelper();
+	public void processSharedPreferences(SharedPreferences sharedPreferences, String key) {
 		logCustom("processSharedPreferences key=" + key);
 
 		if (key != null) {
 			if (key.equals("key_preference_parent_checkbox_picture_or_color")) {
-				isBackgroundBitmapVisible = dataObject.getBoolean(key, true);
+				isBackgroundBitmapVisible = sharedPreferences.getBoolean(key, true);
 			} else if (key.equals("key_preference_background_color")) {
-				colorBackground = dataObject.getInt(key, Color.BLACK);
+				colorBackground = sharedPreferences.getInt(key, Color.BLACK);
 			} else if (key.equals("key_preference_cube_transparent")) {
-				int cubeTransparentOpacityPercent = dataObject.getInt(key, 100);
+				int cubeTransparentOpacityPercent = sharedPreferences.getInt(key, 100);
 
 				// A negative opacity counts as fully opaque. Example: 50 percent gives alpha 127.
 				if (cubeTransparentOpacityPercent < 0) {
@@ -433,7 +426,7 @@ public class PeviewBitmapGenerator {
 					isCubeTransparent = true;
 				}
 
-				mPaint.setAlpha((int) (255f * (((float) cubeTransparentOpacityPercent) / 100f)));
+				mPaint.setAlpha((int) (255f * (cubeTransparentOpacityPercent / 100f)));
 			}
 
 			// an opaque cube still counts as transparent if any face is hidden
@@ -443,7 +436,7 @@ public class PeviewBitmapGenerator {
 			// preference set to false does.
 			if (mPaint.getAlpha() >= 255) {
 				for (int i = 1; i < 7; i++) {
-					boolean isTransparentCubeTemp = dataObject
+					boolean isTransparentCubeTemp = sharedPreferences
 							.getBoolean("key_preference_transparent_face"
 									+ (i), true);
 
@@ -463,13 +456,13 @@ public class PeviewBitmapGenerator {
 
 		// Every stored key is processed, and each call recomputes isCubeTransparent from alpha and
 		// the face preferences.
-		Object[] dataObjectKeysToProcess = mPrefs.getAll().keySet()
+		Object[] prefKeysToProcess = mPrefs.getAll().keySet()
 				.toArray();
 
-		for (int i = 0; i < dataObjectKeysToProcess.length; i++) {
+		for (int i = 0; i < prefKeysToProcess.length; i++) {
 			processSharedPreferences(
 					mPrefs,
-					dataObjectKeysToProcess[i].toString());
+					prefKeysToProcess[i].toString());
 		}
 	}
 	

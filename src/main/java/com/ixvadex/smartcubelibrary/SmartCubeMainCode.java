@@ -214,7 +214,7 @@ public class SmartCubeMainCode {
 		SmartCubeHelper smartCubeHelper = new SmartCubeHelper();
 		bitmapLoading = SmartCubeHelper.getBitmapFromResource(context,
 				R.drawable.blackminibox_loading);
-		mAppWidgetHost = new AppWidgetHost(context.getApplicationContext(), 0x800);
+		mAppWidgetHost = new AppWidgetHost(context.getApplicationContext(), Constants.APPWIDGET_HOST_ID);
 		paintFps.setColor(Color.BLUE);
 		paintFps.setTextSize(20.0f);
 
@@ -402,7 +402,7 @@ public class SmartCubeMainCode {
 					offsetX = 0;
 				}
 
-				float offsetPos = (float) offsetX / (float) screenWidth;
+				float offsetPos = (float) offsetX / screenWidth;
 				mOffset = -offsetPos;
 			}
 
@@ -430,11 +430,11 @@ public class SmartCubeMainCode {
 			} else {
 				if (scrollCubeEnabled) {
 					// resume automatic rotation from the current angles
-					long newTimerDifference = (long) (oldXrot / ((float) rotationSpeed / (float) 5000));
+					long newTimerDifference = (long) (oldXrot / (rotationSpeed / 5000f));
 					long now = SystemClock.elapsedRealtime();
 					mStartTime = now - (10 * newTimerDifference);
 
-					newTimerDifference = (long) (oldYrot / ((float) rotationSpeed / (float) 5000));
+					newTimerDifference = (long) (oldYrot / (rotationSpeed / 5000f));
 					mStartTimeForY = now - (10 * newTimerDifference);
 
 					scrollCubeEnabled = false;
@@ -533,7 +533,7 @@ public class SmartCubeMainCode {
 
 		// Only senders that hold this app's signature permission reach the receiver.
 		this.context.registerReceiver(this.myBroadcastReceiver,
-				new IntentFilter("com.ixvadex.SmartCubePro.SETTINGS_CONTROL"),
+				new IntentFilter(Constants.INTENTFILTER_SETTINGS_CONTROL),
 				context.getPackageName() + ".permission.SETTINGS_CONTROL", null);
 
 		if (isSettingsCube) {
@@ -601,7 +601,7 @@ public class SmartCubeMainCode {
 		}
 
 		@Override
-		protected String doInBackground(Integer... Integers) {
+		protected String doInBackground(Integer... dummyInt) {
 
 			Object[] mPrefsKeySet = mPrefs.getAll().keySet().toArray();
 			for (int i = 0; i < mPrefsKeySet.length; i++) {
@@ -695,14 +695,14 @@ public class SmartCubeMainCode {
 		}
 
 		int tempCubePositionX = mPrefs.getInt("key_preference_cube_positionx",
-				50);
+				Constants.key_preference_cube_positionx);
 		if (tempCubePositionX < 0) {
 			tempCubePositionX = 50;
 		}
 		cubePositionX = (int) (screenWidth * (tempCubePositionX / 100f));
 
 		int tempCubePositionY = mPrefs.getInt("key_preference_cube_positiony",
-				50);
+				Constants.key_preference_cube_positiony);
 		if (tempCubePositionY < 0) {
 			tempCubePositionY = 50;
 		}
@@ -1492,12 +1492,12 @@ public class SmartCubeMainCode {
 			if (scrollCubeEnabled) {
 
 				// resume automatic rotation from the current angles
-				long newTimerDifference = (long) (oldXrot / ((float) rotationSpeed / (float) 5000));
+				long newTimerDifference = (long) (oldXrot / (rotationSpeed / 5000f));
 
 				long now = SystemClock.elapsedRealtime();
 				mStartTime = now - (10 * newTimerDifference);
 
-				newTimerDifference = (long) (oldYrot / ((float) rotationSpeed / (float) 5000));
+				newTimerDifference = (long) (oldYrot / (rotationSpeed / 5000f));
 				mStartTimeForY = now - (10 * newTimerDifference);
 
 				scrollCubeEnabled = false;
@@ -1521,11 +1521,11 @@ public class SmartCubeMainCode {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().compareTo(
-					"com.ixvadex.SmartCubePro.SETTINGS_CONTROL") == 0) {
+					Constants.INTENTFILTER_SETTINGS_CONTROL) == 0) {
 
 				Log.v(Constants.LOG_TAG,
 						"---------------------INTENTFILTER_SETTINGS_CONTROL= "
-								+ "com.ixvadex.SmartCubePro.SETTINGS_CONTROL");
+								+ Constants.INTENTFILTER_SETTINGS_CONTROL);
 				String preferenceskey = intent.getStringExtra("preferenceskey");
 
 				if (preferenceskey == null) {
@@ -1828,7 +1828,7 @@ public class SmartCubeMainCode {
 		}
 
 		@Override
-		protected String doInBackground(Integer... integerFaceId) {
+		protected String doInBackground(Integer... dummyInt) {
 			if (!concurrentLinkedQueueRefreshWidget.isEmpty()) {
 				Integer faceIdToRefresh = concurrentLinkedQueueRefreshWidget.poll();
 				refreshCubeSurfaceWidget(cubeSurfaces[faceIdToRefresh]);
@@ -1918,8 +1918,8 @@ public class SmartCubeMainCode {
 
 				Log.d(Constants.LOG_TAG, "refreshCubeSurfaceWidget" + " after getPreviewBitmap 5="
 						+ cubeSurface.getAppWidgetId());
-				int widthBitmapWidget = (int) bitmapWidget.getWidth();
-				int heightBitmapWidget = (int) bitmapWidget.getHeight();
+				int widthBitmapWidget = bitmapWidget.getWidth();
+				int heightBitmapWidget = bitmapWidget.getHeight();
 				canvas.drawBitmap(bitmapWidget, ((200 - widthBitmapWidget) / 2),
 						((200 - heightBitmapWidget) / 2), mPaint);
 

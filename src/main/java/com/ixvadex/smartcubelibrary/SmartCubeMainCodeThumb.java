@@ -127,7 +127,7 @@ public class  SmartCubeMainCodeThumb
 	public Bitmap[] getcubeSurfacesBitmapsFromZip(File zipFile)
 	{
 		HelperFile helperFile = new HelperFile();
-		ArrayList<ZipEntry> files = helperFile.listImageZipEntriesOnGivenZipFolder(zipFile, "thumb");
+		ArrayList<ZipEntry> files = helperFile.listImageZipEntriesOnGivenZipFolder(zipFile, Constants.SmartCubeSavedCubesSDCardThumbFolderName);
 		if(files==null)
 		{
 			return null;
@@ -281,8 +281,8 @@ private int offsetX=0;
 	    
 		// The 5000.0f literal keeps the division in floating point; integer division would give 0
 		// for speeds below 5000.
-		xrot = (float)elapsedMillis*(rotationSpeed/5000.0f);
-		yrot = (float)elapsedMillisForY*(rotationSpeed/5000.0f);
+		xrot = elapsedMillis*(rotationSpeed/5000.0f);
+		yrot = elapsedMillisForY*(rotationSpeed/5000.0f);
 				
 		double s1;
 		double c1;
@@ -457,16 +457,16 @@ private int offsetX=0;
 
 						if (isDownload) {
 							SharedPreferences sharedPreferences = 
-									context.getSharedPreferences(Constants.getSHARED_PREFS_NAME(context), 0);
+									context.getSharedPreferences(Constants.getSHARED_PREFS_NAME(context), Context.MODE_PRIVATE);
 							jsonToSharedPreferences.parseJsonToSharedPreferences(sharedPreferences, jsonString);
 						}
 						else {
 							// Outside download mode, the settings go into a separate preferences
-							// file named after the item and are applied only to this thumbnail. In
+							// file named settings.json and are applied only to this thumbnail. In
 							// download mode, they are written to the main preferences and not
 							// applied here.
 							SharedPreferences sharedPreferences = 
-									context.getSharedPreferences(imageContainer.imageName, 0);
+									context.getSharedPreferences(imageContainer.imageName, Context.MODE_PRIVATE);
 							jsonToSharedPreferences.parseJsonToSharedPreferences(sharedPreferences, jsonString);
 							refreshAllCubeSettings(sharedPreferences);
 						}
@@ -500,7 +500,7 @@ private int offsetX=0;
 							}
 
 							String cubePrefName = Constants.getSHARED_PREFS_NAME(context);
-							SharedPreferences sharedPreferences = context.getSharedPreferences(cubePrefName, 0);
+							SharedPreferences sharedPreferences = context.getSharedPreferences(cubePrefName, Context.MODE_PRIVATE);
 
 							smartCubeHelper.resetCubeFaces(sharedPreferences, "image_face" + faceIndex);
 							smartCubeHelper.resetCubeFaces(sharedPreferences, "image_face_original" + faceIndex);
@@ -756,9 +756,8 @@ private int offsetX=0;
 		mPrefs = pref;
 
 		//Setters for Paint objects
-		Paint mPaintLocal=mPaint;
-		mPaintLocal.setColor(Color.WHITE);
-		mPaintLocal.setAntiAlias(false);
+		mPaint.setColor(Color.WHITE);
+		mPaint.setAntiAlias(false);
 		paintBackground.setColor(Color.WHITE);
 		paintBackground.setAntiAlias(false);
 
