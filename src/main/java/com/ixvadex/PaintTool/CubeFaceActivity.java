@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -138,7 +141,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 	 */
 	public SharedPreferences getSharedPreferences() {
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences(Constants.getSHARED_PREFS_NAME(this), 0);
+			sharedPreferences = getSharedPreferences(Constants.getSHARED_PREFS_NAME(this), Context.MODE_PRIVATE);
 		}
 		return sharedPreferences;
 	}
@@ -220,7 +223,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 			Bitmap bitmapKareEdited = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 
 			// transparent background
-			bitmapKareEdited.eraseColor(0);
+			bitmapKareEdited.eraseColor(Color.TRANSPARENT);
 
 			editview.draw(new Canvas(bitmapKareEdited));
 
@@ -264,7 +267,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 		// from send is dropped, so onPause still finishes.
 		Intent active = new Intent();
 
-		active.setAction("com.ixvadex.SmartCubePro.SETTINGS_CONTROL");
+		active.setAction(Constants.INTENTFILTER_SETTINGS_CONTROL);
 		active.putExtra("preferenceskey", "refreshFace" + (faceId + 1));
 		final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, active,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -333,7 +336,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 				if (extras != null) {
 					// The cropped bitmap arrives in the "data" extra because startCropActivity
 					// sets return-data to true.
-					Bitmap selectedBitmap = (Bitmap) extras.getParcelable("data");
+					Bitmap selectedBitmap = extras.getParcelable("data");
 
 					SmartCubeHelper smartCubeHelper = new SmartCubeHelper();
 
@@ -549,7 +552,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 				"widget_face" + (faceId + 1));
 		android.util.Log.d(LOG_TAG, "loadWidget   appWidgetId: " + appWidgetId);
 
-		if (appWidgetId != 0) {
+		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			buttonDeleteWidget.setVisibility(View.VISIBLE);
 
 			buttonDeleteWidget.setOnClickListener(new View.OnClickListener() {
@@ -630,9 +633,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 		// create its scaled version
 		bitmap = getProcessedBitmap(image_path, width, height);
 
-		Bitmap scaledBitmap = getScaledBitmap(bitmap, width, height);
-
-		return scaledBitmap;
+		return getScaledBitmap(bitmap, width, height);
 	}
 
 	@Override
@@ -832,7 +833,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 
 				// This is a separate preference file, so the one-time hint flag is independent of
 				// the cube settings.
-				SharedPreferences settings = getSharedPreferences(PREFERENCE_HELP_SHOWN_BEFORE, 0);
+				SharedPreferences settings = getSharedPreferences(PREFERENCE_HELP_SHOWN_BEFORE, Context.MODE_PRIVATE);
 				boolean isSlideMenuHelpShownBefore = settings.getBoolean("isSlideMenuHelpShownBefore", false);
 
 				if (!isSlideMenuHelpShownBefore) {
@@ -894,7 +895,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 	 * Stores a string value in the PREFS_NAME preferences
 	 */
 	public void setPereference(String strKey, String strValue) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(strKey, strValue);
 
@@ -964,9 +965,7 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 		// Compress it and save it
 		mBitmap.compress(compressformat, quality, screenShotImageOutputStream);
 
-		byte[] screenShotImageBuffer = screenShotImageOutputStream.toByteArray();
-
-		return screenShotImageBuffer;
+		return screenShotImageOutputStream.toByteArray();
 	}
 
 	/**
@@ -1079,11 +1078,11 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 	}
 
 	public String getRealPathFromURI(Uri contentUri) {
-		String[] proj = { "_data" };
+		String[] proj = { MediaStore.Images.Media.DATA };
 		// managedQuery ties the cursor to this activity's lifecycle. getColumnIndexOrThrow throws
 		// if the provider has no "_data" column, and only the first row is read.
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow("_data");
+		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
@@ -1169,10 +1168,8 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 								editor.putBoolean("dontshowagain_widgetrater", true);
 								editor.commit();
 
-								String appPackageName = APP_PACKAGE_NAME;
-								CommonLibrary commonLibrary = new CommonLibrary();
 								mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-										.parse("market://details?id=" + appPackageName)));
+										.parse(CommonLibrary.MARKET_DETAILS + APP_PACKAGE_NAME)));
 								dialog.dismiss();
 
 							}
@@ -1183,8 +1180,8 @@ public class CubeFaceActivity extends WidgetPreviewActivity implements SharedPre
 						dialog.dismiss();
 
 						if (editor != null) {
-							editor.putLong("date_first_launch", System.currentTimeMillis());
-							editor.putLong("launch_count", 0); // set the launch counter to 0
+							editor.putLong(CommonLibrary.KEY_DATE_FIRST_LAUNCH, System.currentTimeMillis());
+							editor.putLong(CommonLibrary.KEY_LAUNCH_COUNT, 0); // set the launch counter to 0
 							editor.commit();
 							Toast.makeText(CubeFaceActivity.this, "Please Wait..", Toast.LENGTH_SHORT).show();
 

@@ -136,7 +136,7 @@ public class MyView extends View {
 
 		Bitmap bitmap = Bitmap.createBitmap(oldwidth, oldwidth,
 				Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0x00000000);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		Canvas canvas = new Canvas(bitmap);
 
 		if (bitmapLayer != null)
@@ -170,7 +170,7 @@ public class MyView extends View {
 
 		Bitmap temBitmap = Bitmap.createBitmap(width, width,
 				Bitmap.Config.ARGB_8888);
-		temBitmap.eraseColor(0x00000000);
+		temBitmap.eraseColor(Color.TRANSPARENT);
 		Canvas canvas = new Canvas(temBitmap);
 		
 		ComplexPath currentPath;
@@ -184,7 +184,7 @@ public class MyView extends View {
 		
 		Bitmap bitmap = Bitmap.createBitmap(oldwidth, oldwidth,
 				Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0x00000000);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		canvas = new Canvas(bitmap);
 
 		if (bitmapLayer != null)
@@ -317,7 +317,7 @@ public class MyView extends View {
 		{
 			bitmapLayerPath = Bitmap.createBitmap(width, width,
 					Bitmap.Config.ARGB_8888);
-			bitmapLayerPath.eraseColor(0x00000000);
+			bitmapLayerPath.eraseColor(Color.TRANSPARENT);
 			canvasLayerPath = new Canvas(bitmapLayerPath);
 		}
 		
@@ -389,7 +389,7 @@ public class MyView extends View {
 			mTextPaint.setTextSize(fontTextSize);
 			mTextPaint.setColor(localCubeSurface.getTextColor());
 
-			float textwidth = (float) mTextPaint.measureText(faceText);
+			float textwidth = mTextPaint.measureText(faceText);
 
 			int textwidthInt = (int) Math.ceil(textwidth);
 			
@@ -419,7 +419,7 @@ public class MyView extends View {
 		int fark;
 		try {
 			mTextPaint.setTextSize(fontsize);
-			textwidth = (float) mTextPaint.measureText(myText);
+			textwidth = mTextPaint.measureText(myText);
 			fark = (int) (totalWidthPixel - textwidth);
 
 			if (fark >= 10 && fark <= 60)

@@ -92,24 +92,23 @@ public class TransparentActivityReal extends Activity {
 	public void onSlideMenuLongClickListener(int intDrawableId) {
 
 		if (intDrawableId == R.drawable.ic_input_delete48) {
-			// Duration 0 is a short toast.
-			Toast.makeText(TransparentActivityReal.this, "Delete Last", 0)
+			Toast.makeText(TransparentActivityReal.this, "Delete Last", Toast.LENGTH_SHORT)
 					.show();
 		}
 
 		else if (intDrawableId == R.drawable.ic_menu_delete) {
-			Toast.makeText(TransparentActivityReal.this, "Delete All", 0)
+			Toast.makeText(TransparentActivityReal.this, "Delete All", Toast.LENGTH_SHORT)
 					.show();
 		}
 
 		else if (intDrawableId == R.drawable.ic_menu_edit) {
-			Toast.makeText(TransparentActivityReal.this, "Finger Color", 0)
+			Toast.makeText(TransparentActivityReal.this, "Finger Color", Toast.LENGTH_SHORT)
 					.show();
 		} else if (intDrawableId == R.drawable.ic_menu_compose) {
-			Toast.makeText(TransparentActivityReal.this, "Background Color", 0)
+			Toast.makeText(TransparentActivityReal.this, "Background Color", Toast.LENGTH_SHORT)
 					.show();
 		} else if (intDrawableId == R.drawable.ic_menu_gallery) {
-			Toast.makeText(TransparentActivityReal.this, "From Gallery", 0)
+			Toast.makeText(TransparentActivityReal.this, "From Gallery", Toast.LENGTH_SHORT)
 					.show();
 		}
 

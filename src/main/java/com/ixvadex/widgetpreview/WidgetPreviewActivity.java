@@ -37,7 +37,6 @@ public class WidgetPreviewActivity extends SherlockActivity
 {
 	private static final String LOG_TAG = "WidgetPreviewActivity";
 	private static final boolean DEBUG = true;
-	private static final int APPWIDGET_HOST_ID = 2048;
 	private static final int REQUEST_WIDGET = 0;
 	private static final int REQUEST_CONFIGURE = 1;
 
@@ -61,7 +60,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 		setContentView(R.layout.sendtcactivity);
 
 		mAppWidgetFrame = (FrameLayout) findViewById(R.id.main_frame);
-		mAppWidgetHost = new AppWidgetHost(getApplicationContext(), APPWIDGET_HOST_ID);
+		mAppWidgetHost = new AppWidgetHost(getApplicationContext(), Constants.APPWIDGET_HOST_ID);
 
 	}
 
@@ -93,8 +92,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 	{
 		// Hands the current widget's provider info across a configuration change. It is null if
 		// the id is not bound.
-		AppWidgetProviderInfo info = AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(mAppWidgetId);
-		return info;
+		return AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(mAppWidgetId);
 	}
 
 	public void startChooseActivity()
@@ -114,7 +112,7 @@ public class WidgetPreviewActivity extends SherlockActivity
 			case REQUEST_WIDGET:
 				if (data != null)
 				{
-					int appWidgetId = 0;
+					int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 					if (data.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
 					{
 						appWidgetId = data.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
