@@ -115,7 +115,7 @@ public class Settings3DActivity extends SherlockActivity {
 			// From API 16, ACTION_CHANGE_LIVE_WALLPAPER opens this wallpaper's preview directly;
 			// the component is the package name plus ".SmartCube". Older versions get the general
 			// chooser instead.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 				intent.putExtra(
 						WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,

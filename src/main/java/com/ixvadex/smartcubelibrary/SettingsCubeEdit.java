@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
@@ -57,8 +58,7 @@ public class SettingsCubeEdit extends IxvadexSherlockPreferenceActivity implemen
 
 		com.actionbarsherlock.view.MenuItem settingsFaceItem = menu.add(0, MENU_SHARE, 0, getString(R.string.menu_settings_face));
 		settingsFaceItem.setIcon(R.drawable.ic_menu_share);
-		// The value 1 is "show if room".
-		settingsFaceItem.setShowAsAction(1);
+		settingsFaceItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;
 	}
@@ -122,8 +122,8 @@ public class SettingsCubeEdit extends IxvadexSherlockPreferenceActivity implemen
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				Intent galleryGridIntent = new Intent(getApplicationContext(), SettingsCubeFaces.class);
-				startActivity(galleryGridIntent);
+				Intent cubeFacesIntent = new Intent(getApplicationContext(), SettingsCubeFaces.class);
+				startActivity(cubeFacesIntent);
 
 				// Returning false lets the framework carry on with its own click handling after
 				// the activity is started.
@@ -139,8 +139,8 @@ public class SettingsCubeEdit extends IxvadexSherlockPreferenceActivity implemen
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				Intent galleryGridIntent = new Intent(getApplicationContext(), SettingsCubeSetup.class);
-				startActivity(galleryGridIntent);
+				Intent cubeSetupIntent = new Intent(getApplicationContext(), SettingsCubeSetup.class);
+				startActivity(cubeSetupIntent);
 
 				return false;
 			}
@@ -460,9 +460,7 @@ public class SettingsCubeEdit extends IxvadexSherlockPreferenceActivity implemen
 
 				// The bitmap may come in the "data" extra. Otherwise it is read from the path in
 				// the intent action, and that file is deleted once it has been read.
-				Bitmap photo = extras.getParcelable("data");
-
-				croppedImage = photo;
+				croppedImage = extras.getParcelable("data");
 
 				if (croppedImage == null) {
 
@@ -487,7 +485,7 @@ public class SettingsCubeEdit extends IxvadexSherlockPreferenceActivity implemen
 				// The image is stored under "image_face" plus the id, and the live wallpaper is
 				// told about the matching "filePathimage_face" key. If the result has no extras,
 				// nothing is saved but the wait dialog is still dismissed.
-				smartCubeHelper.setCubeFaceImage(SettingsCubeEdit.this, sharedPreferences, "image_face"
+				smartCubeHelper.setCubeFaceImage(SettingsCubeEdit.this, sharedPreferences, SmartCubeMainCode.PREFERENCE_FACE_IMAGE
 						+ faceIdforBackgroundThemeTask, croppedImage);
 
 				SmartCubeHelper.sendBroadCastToLiveWallpaperService(SettingsCubeEdit.this, "filePathimage_face"

@@ -125,10 +125,10 @@ public class SettingsCubeFaces extends IxvadexSherlockPreferenceActivity impleme
 
 			// Replacing the root screen shows that face's sub-screen directly, without the face
 			// list in front of it.
-			PreferenceScreen prScGrNewAlert = (PreferenceScreen) getPreferenceScreen()
+			PreferenceScreen prScGrSelectedFace = (PreferenceScreen) getPreferenceScreen()
 					.findPreference("key_preference_select_face" + (faceNo + 1));
 
-			setPreferenceScreen(prScGrNewAlert);
+			setPreferenceScreen(prScGrSelectedFace);
 
 		}
 
@@ -183,14 +183,14 @@ public class SettingsCubeFaces extends IxvadexSherlockPreferenceActivity impleme
 		// exist in preferences_cubefaces for each i, because the lookups are used without a null
 		// check.
 		for (int i = 1; i < 7; i++) {
-			PreferenceScreen prScGrChooseFileEditText1 = (PreferenceScreen) getPreferenceScreen()
+			PreferenceScreen prScGrTextColor = (PreferenceScreen) getPreferenceScreen()
 					.findPreference("key_preference_text_color_face" + i);
-			prScGrChooseFileEditText1
+			prScGrTextColor
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 						public boolean onPreferenceClick(
 								Preference preference) {
-							final Preference myfinalPreference = (Preference) preference;
+							final Preference myfinalPreference = preference;
 
 							ColorSelectorDialog.OnColorChangedListener mOnColorChangedListener = new ColorSelectorDialog.OnColorChangedListener() {
 

@@ -46,9 +46,8 @@ public class SettingsFragmentActivity extends SherlockFragmentActivity
 
 		setContentView(R.layout.settings_with_tabs);
 
-		// Mode 0 is Context.MODE_PRIVATE.
 		getSharedPreferences(Constants.getSHARED_PREFS_NAME(SettingsFragmentActivity.this),
-				0);
+				Context.MODE_PRIVATE);
 
 		// The flags are OR-ed into one mask, and it replaces all earlier display options.
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME

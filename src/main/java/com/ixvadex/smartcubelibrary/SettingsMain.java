@@ -93,14 +93,14 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 
 		// -1 means no face was requested. Only a value of 0 or more opens a face sub-screen
 		// further down.
-		int calledFromSettings = -1;
+		int faceNo = -1;
 		Intent intent = this.getIntent();
 		Bundle bundle = null;
 		if (intent != null) {
 			bundle = intent.getExtras();
 		}
 		if (bundle != null) {
-			calledFromSettings = bundle.getInt("faceno", -1);
+			faceNo = bundle.getInt("faceno", -1);
 		}
 
 		// The file name has to be set before addPreferencesFromResource. Otherwise the XML
@@ -126,9 +126,9 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				Intent galleryGridIntent = new Intent(
+				Intent cubeEditIntent = new Intent(
 						getApplicationContext(), SettingsCubeEdit.class);
-				startActivity(galleryGridIntent);
+				startActivity(cubeEditIntent);
 
 				return false;
 			}
@@ -141,9 +141,9 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				Intent galleryGridIntent = new Intent(
+				Intent otherIntent = new Intent(
 						getApplicationContext(), SettingsOther.class);
-				startActivity(galleryGridIntent);
+				startActivity(otherIntent);
 
 				return false;
 			}
@@ -167,11 +167,11 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 
 		// The extra counts faces from 0, but the keys count from 1. For example, "faceno" 2 opens
 		// "key_preference_select_face3".
-		if (calledFromSettings >= 0) {
+		if (faceNo >= 0) {
 			PreferenceScreen setupL2 = (PreferenceScreen) getPreferenceScreen()
 					.findPreference(
 							"key_preference_select_face"
-									+ (calledFromSettings + 1));
+									+ (faceNo + 1));
 			// Replacing the root screen makes this activity show only that face's settings.
 			setPreferenceScreen(setupL2);
 		}
@@ -186,9 +186,9 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 			filePaths = HelperFile.listFoldersOnGivenFolder(sdCard
 					.getAbsolutePath()
 					+ "/"
-					+ "smartcube"
+					+ Constants.SmartCubeSDCardFolderName
 					+ "/"
-					+ "cubes" + "/");
+					+ Constants.SmartCubeSavedCubesSDCardFolderName + "/");
 
 			if (filePaths != null && filePaths.length > 0) {
 				new ZipAsyncTask().execute(0);
@@ -212,9 +212,9 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 		fileList = HelperFile.listFoldersOnGivenFolder(sdCard
 				.getAbsolutePath()
 				+ "/"
-				+ "smartcube"
+				+ Constants.SmartCubeSDCardFolderName
 				+ "/"
-				+ "cubes"
+				+ Constants.SmartCubeSavedCubesSDCardFolderName
 				+ "/");
 		String folderSdCubes = "/smartcube/cubes";
 		File folderCubeSaveDirectory = new File(sdCard.getAbsolutePath()
@@ -434,7 +434,7 @@ public class SettingsMain extends IxvadexSherlockPreferenceActivity
 		Log.v(Constants.LOG_TAG, "Interstitial displayInterstitial");
 		// The ad is shown only when isApplicationVisible() returns true. Otherwise it stays loaded
 		// but unshown.
-		if (isApplicationVisible() == true) {
+		if (isApplicationVisible()) {
 			interstitial.show();
 		}
 	}

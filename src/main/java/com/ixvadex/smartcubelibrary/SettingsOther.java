@@ -80,7 +80,7 @@ public class SettingsOther extends IxvadexSherlockPreferenceActivity
 		// initialize your activity here
 		setContentView(R.layout.settingsactivity_other);
 
-		int calledFromSettings = -1;
+		int faceNo = -1;
 		Intent intent = this.getIntent();
 		Bundle bundle = null;
 		if (intent != null) {
@@ -134,7 +134,7 @@ public class SettingsOther extends IxvadexSherlockPreferenceActivity
 				String appPackageName = getApplicationInfo().packageName;
 				// The store link comes from CommonLibrary.
 				commonLibrary.showAndroidMarket(SettingsOther.this,
-						commonLibrary.getMarketUrlPlayMarket(8));
+						commonLibrary.getMarketUrlPlayMarket(CommonLibrary.APP_SMARTCUBE));
 
 				return true;
 			}
@@ -179,7 +179,7 @@ public class SettingsOther extends IxvadexSherlockPreferenceActivity
 			}
 		});
 
-		if (calledFromSettings >= 0) {
+		if (faceNo >= 0) {
 			PreferenceScreen setupL2 = (PreferenceScreen) getPreferenceScreen()
 					.findPreference("key_preference_select_face" + 0);
 			setPreferenceScreen(setupL2);

@@ -1,5 +1,6 @@
 package com.ixvadex.smartcubelibrary;
 
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -122,14 +123,14 @@ public class SmartCubeActivity extends SherlockActivity {
 			// On API 16 and up, the picker opens directly on this app's SmartCube service; a
 			// package p gives component p.SmartCube. Older versions only offer the general
 			// chooser.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
-				intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 				intent.putExtra(
-						"android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+						WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 						new ComponentName(getPackageName(),
 								getPackageName() + ".SmartCube"));
 			} else {
-				intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 			}
 			startActivity(intent);
 
