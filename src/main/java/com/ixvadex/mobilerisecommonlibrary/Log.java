@@ -42,10 +42,10 @@ public class Log
 			android.util.Log.w(tag, string);
 	}
 
-	public static void w(String tag, Exception string)
+	public static void w(String tag, Exception e)
 	{
 		if (LOG)
-			android.util.Log.w(tag, string);
+			android.util.Log.w(tag, e);
 	}
 
 	public static void e(String tag, String string, Exception e)

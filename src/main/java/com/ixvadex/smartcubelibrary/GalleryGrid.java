@@ -387,8 +387,7 @@ public class GalleryGrid extends SherlockActivity {
 					}
 
 				});
-		AlertDialog menuAlert = alert.create();
-		return menuAlert;
+		return alert.create();
 
 	}
 }

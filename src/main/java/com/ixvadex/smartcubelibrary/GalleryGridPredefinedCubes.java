@@ -122,7 +122,7 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
         if (serverCubesList.getServerCubesLists().size() > 0) {
             try {
                 for (int i = 0; i < serverCubesList.getServerCubesLists().size(); i++) {
-                    ServerCube serverCube = (ServerCube) serverCubesList
+                    ServerCube serverCube = serverCubesList
                             .getServerCubesLists().get(i);
 
 
@@ -408,7 +408,7 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
         AlertDialog alertDialog = null;
 
         // selectedPosition must be a valid index into the server list, or get throws.
-        ServerCube serverCube = (ServerCube) serverCubesList.getServerCubesLists().get(selectedPosition);
+        ServerCube serverCube = serverCubesList.getServerCubesLists().get(selectedPosition);
 
         if (serverCube != null) {
             LayoutInflater layoutInflater =
@@ -458,7 +458,7 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
 
                     // The cube is read again at click time from selectedPosition. The download
                     // dialog is only shown if it is not null.
-                    ServerCube serverCube = (ServerCube) serverCubesList.getServerCubesLists().get(selectedPosition);
+                    ServerCube serverCube = serverCubesList.getServerCubesLists().get(selectedPosition);
 
                     if(serverCube!=null)
                     {
@@ -494,7 +494,7 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
     public Dialog getDIALOG_SHOWCUBEPREVIEW_DOWNLOAD(String title) {
         AlertDialog alertDialog = null;
 
-        ServerCube serverCube = (ServerCube) serverCubesList.getServerCubesLists().get(selectedPosition);
+        ServerCube serverCube = serverCubesList.getServerCubesLists().get(selectedPosition);
 
         if (serverCube != null) {
             LayoutInflater layoutInflater =
@@ -622,8 +622,8 @@ public class GalleryGridPredefinedCubes extends SherlockActivity {
 
             final int width = (int) (150 * scale + 0.5f);
 
-            ServerCube serverCube = (ServerCube) serverCubesList
-                    .getServerCubesLists().get((int) position);
+            ServerCube serverCube = serverCubesList
+                    .getServerCubesLists().get(position);
             holder.textView.setText(serverCube.getName());
 
 

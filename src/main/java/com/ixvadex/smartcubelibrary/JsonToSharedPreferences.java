@@ -27,12 +27,12 @@ public class JsonToSharedPreferences {
 			JsonElement jelement = jsonParser.parse(jsonString);
 			JsonObject jobject = jelement.getAsJsonObject();
 			Set<Map.Entry<String, JsonElement>> jset=jobject.entrySet();
-			for (Map.Entry<String, JsonElement> currentValue : jset) {
+			for (Map.Entry<String, JsonElement> entry : jset) {
 
-				String key = currentValue.getKey();
+				String key = entry.getKey();
 				// A commit per key means keys before a failure stay stored.
 				SharedPreferences.Editor editor=prefs.edit();
-				tryToPut(editor, key, currentValue.getValue());
+				tryToPut(editor, key, entry.getValue());
 				editor.commit();
 
 			}

@@ -33,8 +33,7 @@ public class SaveLoadCube {
 	public SaveLoadCube(Context context) {
 		super();
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE.
-		sharedPreferences = context.getSharedPreferences(Constants.getSHARED_PREFS_NAME(context), 0);
+		sharedPreferences = context.getSharedPreferences(Constants.getSHARED_PREFS_NAME(context), Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -57,8 +56,8 @@ public class SaveLoadCube {
 		File sdCard = Environment.getExternalStorageDirectory();
 		File folderCubeSaveDirectory=new File(sdCard.getAbsolutePath()+folderSdCubes);
 		File folderCubeSelected=new File(sdCard.getAbsolutePath()+folderSdCubes+"/"+cubeTempFolderName);
-		File folderThumb=new File(sdCard.getAbsolutePath()+folderSd+"/"+"thumb");
-		File folderThumbPreview=new File(sdCard.getAbsolutePath()+folderSd+"/"+"preview"+"/");
+		File folderThumb=new File(sdCard.getAbsolutePath()+folderSd+"/"+Constants.SmartCubeSavedCubesSDCardThumbFolderName);
+		File folderThumbPreview=new File(sdCard.getAbsolutePath()+folderSd+"/"+Constants.SmartCubeSavedCubesSDCardThumbPreviewFolderName+"/");
 		
 
 		// It is given the thumb folder that copyCubeImagesToSd has just filled, so it must run
@@ -80,7 +79,7 @@ public class SaveLoadCube {
 	public  String getSuitableNameForCubeZip(String cubeName, int folderNumber){
     	File sdCard = Environment.getExternalStorageDirectory();
 		String zipName=cubeName+folderNumber;
-		File file = new File(sdCard.getAbsolutePath()+"/"+"smartcube"+"/"+"cubes"+"/"+zipName+".zip");
+		File file = new File(sdCard.getAbsolutePath()+"/"+Constants.SmartCubeSDCardFolderName+"/"+Constants.SmartCubeSavedCubesSDCardFolderName+"/"+zipName+".zip");
 		if (file.exists()){
 			zipName=getSuitableNameForCubeZip(cubeName, folderNumber+1);
 		}
@@ -93,7 +92,7 @@ public class SaveLoadCube {
 	public  int getSavedCubeFolderCount(){
 		HelperFile helperFile=new HelperFile();
     	File sdCard = Environment.getExternalStorageDirectory();
-        File[] folderList= helperFile.listFoldersOnGivenFolder(sdCard.getAbsolutePath()+"/"+"smartcube"+"/"+"cubes"+"/");
+        File[] folderList= helperFile.listFoldersOnGivenFolder(sdCard.getAbsolutePath()+"/"+Constants.SmartCubeSDCardFolderName+"/"+Constants.SmartCubeSavedCubesSDCardFolderName+"/");
         int folderCount=0;
         if (folderList==null){
         	folderCount=0;
@@ -109,7 +108,7 @@ public class SaveLoadCube {
 	 * stays null and is still passed on.
 	 */
 	public SharedPreferences getCubeSharedPreferencesFromSd(String cubeName){
-		String rootFolder="/"+"smartcube"+"/"+"cubes"+ "/"+cubeName;
+		String rootFolder="/"+Constants.SmartCubeSDCardFolderName+"/"+Constants.SmartCubeSavedCubesSDCardFolderName+ "/"+cubeName;
 		HelperFile helperFile=new HelperFile();
     	File sdCard = Environment.getExternalStorageDirectory();
     	String jsonString=null;
@@ -119,8 +118,7 @@ public class SaveLoadCube {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		SharedPreferences sharedPreferencesForCube=getCubeSharedPreferencesFromFromJsonString(cubeName, jsonString);
-		return sharedPreferencesForCube;
+		return getCubeSharedPreferencesFromFromJsonString(cubeName, jsonString);
 	}
 	
 	/**
@@ -130,7 +128,7 @@ public class SaveLoadCube {
 	public SharedPreferences getCubeSharedPreferencesFromFromJsonString(String cubeName, String jsonString){
 		//Get settings
 		JsonToSharedPreferences jsonToSharedPreferences=new JsonToSharedPreferences();
-		SharedPreferences sharedPreferencesForCube = context.getSharedPreferences(cubeName, 0);
+		SharedPreferences sharedPreferencesForCube = context.getSharedPreferences(cubeName, Context.MODE_PRIVATE);
 		jsonToSharedPreferences.parseJsonToSharedPreferences(sharedPreferencesForCube, jsonString);
 		
 		
@@ -240,7 +238,7 @@ public class SaveLoadCube {
 					bitmapFaceResized=getResizedBitmap(bitmapFace,bitmapFace.getHeight()/4,bitmapFace.getWidth()/4);
 					bitmapFace.recycle();
 					byte[] byteBitmap=helperFile.getBitmaptoByte(bitmapFaceResized,Bitmap.CompressFormat.JPEG,100);
-					helperFile.writeFileToSd(sourceFile.getName(),byteBitmap,folderSd+"/"+"thumb");
+					helperFile.writeFileToSd(sourceFile.getName(),byteBitmap,folderSd+"/"+Constants.SmartCubeSavedCubesSDCardThumbFolderName);
 				}
 			}
 		}
@@ -250,8 +248,7 @@ public class SaveLoadCube {
      * Takes height before width, while createScaledBitmap takes width first.
      */
     public  Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
-    	Bitmap resizedBitmap=Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-        return resizedBitmap;
+    	return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
     }
 
 

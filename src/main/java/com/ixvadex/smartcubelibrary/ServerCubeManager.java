@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.ixvadex.smartcubelibrary.pojo.ServerCube;
 import com.ixvadex.smartcubelibrary.pojo.ServerCubesList;
 
 /**
@@ -31,7 +30,7 @@ public class ServerCubeManager {
 	/**
 	 * Returns null when the download returns null or the JSON does not parse.
 	 */
-	private ServerCubesList updateSettingsPojoFromServer(Context context) {
+	private ServerCubesList fetchServerCubesList(Context context) {
 		ServerCubesList serverCubesListResult = null;
 		Log.d(Constants.LOG_TAG, "Baslang\u00c4\u00b1c");
 		String stringUrl = "http://www.cubehost.example/smartcube/version2/ServerCubesLists.json";
@@ -69,7 +68,7 @@ public class ServerCubeManager {
 		protected String doInBackground(Integer... dummyInt) {
 			String result = "true";
 
-			serverCubesList = updateSettingsPojoFromServer(context);
+			serverCubesList = fetchServerCubesList(context);
 			// A "null" result makes onPostExecute show the failure toast. The listener is still
 			// called, with null.
 			if (serverCubesList == null) {
@@ -82,8 +81,8 @@ public class ServerCubeManager {
 				} else if (!serverCubesList.getServerCubesLists().isEmpty()) {
 					Log.d(Constants.LOG_TAG,
 							"serverCubesList is not null="
-									+ ((ServerCube) serverCubesList.getServerCubesLists()
-											.get(0))
+									+ serverCubesList.getServerCubesLists()
+											.get(0)
 											.getPathImageCubePreview());
 				}
 			}

@@ -34,15 +34,13 @@ public class SmartCubeHelper {
 		ByteArrayOutputStream screenShotImageOutputStream = new ByteArrayOutputStream();
 		mBitmap.compress(compressformat, quality,
 				screenShotImageOutputStream);
-		byte[] screenShotImageBuffer = screenShotImageOutputStream
-				.toByteArray();
-		return screenShotImageBuffer;
+		return screenShotImageOutputStream.toByteArray();
 	}
 
 	public static void sendBroadCastToLiveWallpaperService(Context context,
 			String action) {
 		Intent active = new Intent();
-		active.setAction("com.ixvadex.SmartCubePro.SETTINGS_CONTROL");
+		active.setAction(Constants.INTENTFILTER_SETTINGS_CONTROL);
 
 		active.putExtra("preferenceskey", action);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
@@ -103,9 +101,7 @@ public class SmartCubeHelper {
 		windowmanager.getDefaultDisplay().getMetrics(metrics);
 
 		Log.v("orienatation",
-				new StringBuilder()
-						.append(metrics.widthPixels).append(
-								metrics.heightPixels).toString());
+				metrics.widthPixels + "" + metrics.heightPixels);
 
 		// This is integer division, so the quotient is 0 only when width is less than height. For
 		// example, 480/800 = 0 but 800/480 = 1.
@@ -165,7 +161,6 @@ public class SmartCubeHelper {
 					"SmartCubeHelper  getFilePathFromPreferences key="
 							+ preferenceItemKey);
 
-			filePath = null;
 			try {
 				// getString throws if the plain key holds a non-String, such as the long row id
 				// written by saveBinaryToPreferences. The fallback below is therefore repeated
@@ -218,7 +213,7 @@ public class SmartCubeHelper {
 
 	}
 
-	public long saveBinaryToFile(DbAdapter dbadapter, long binaryId,
+	public long saveBinaryToDatabase(DbAdapter dbadapter, long binaryId,
 			byte[] binaryToSave) {
 
 		boolean isDataSaved = false;
@@ -228,21 +223,20 @@ public class SmartCubeHelper {
 			return -1;
 		}
 
-		byte[] binaryToSave2 = binaryToSave;
 		String mime_type = "object";
 
 		// Update only a known row. When there is no id, or the update reports false, a new row is
 		// inserted and its id returned.
 		if (binaryId > 0) {
 			isDataSaved = dbadapter.updateTableCONTENTPROVIDER(binaryId,
-					mime_type, binaryToSave2);
+					mime_type, binaryToSave);
 
 		}
 
 		if (!isDataSaved) {
 
 			binaryId = dbadapter.insertTableCONTENTPROVIDER(mime_type,
-					binaryToSave2);
+					binaryToSave);
 		}
 
 		return binaryId;
@@ -263,10 +257,10 @@ public class SmartCubeHelper {
 	public void setCubeFaceImage(Context context,
 			SharedPreferences sharedPreferences, String key, String filePath) {
 
-		Log.d("SmartCube", "SmartCubeHelper  setCubeFaceImage key=" + key);
+		Log.d(LOG_TAG, "SmartCubeHelper  setCubeFaceImage key=" + key);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		Log.d("SmartCube", "SmartCubeHelper  setCubeFaceImage filePath="
+		Log.d(LOG_TAG, "SmartCubeHelper  setCubeFaceImage filePath="
 				+ filePath);
 		editor.putString("filePath" + key, filePath);
 		editor.putBoolean(
@@ -329,7 +323,7 @@ public class SmartCubeHelper {
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		long rowId = sharedPreferences.getLong(key, -1);
-		rowId = saveBinaryToFile(dbadapter, rowId, binaryToSave);
+		rowId = saveBinaryToDatabase(dbadapter, rowId, binaryToSave);
 
 		editor.putLong(key, rowId);
 		editor.commit();
@@ -430,9 +424,7 @@ public class SmartCubeHelper {
 
 		if (buffer != null) {
 
-			ByteArrayInputStream bais = null;
-
-			bais = new ByteArrayInputStream(buffer);
+			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 
 			try {
 				ObjectInputStream inStream = new ObjectInputStream(bais);
@@ -490,13 +482,13 @@ public class SmartCubeHelper {
 		for (int i = 1; i < 8; i++) {
 			changeDatabaseKeyForCompatilibilityForUpgrade(context,
 					sharedPreferences, dbadapter,
-					"image_face" + i);
+					SmartCubeMainCode.PREFERENCE_FACE_IMAGE + i);
 
 			changeDatabaseKeyForCompatilibilityForUpgrade(
 					context,
 					sharedPreferences,
 					dbadapter,
-					"image_face_original" + i);
+					SmartCubeMainCode.PREFERENCE_FACE_IMAGE_ORIGINAL + i);
 
 			changeDatabaseKeyForCompatilibilityForUpgrade(context,
 					sharedPreferences, dbadapter,
